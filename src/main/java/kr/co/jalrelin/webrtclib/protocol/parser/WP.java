@@ -1,0 +1,7 @@
+package kr.co.jalrelin.webrtclib.protocol.parser;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WP {
+}

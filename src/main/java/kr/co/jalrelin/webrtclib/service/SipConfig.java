@@ -1,0 +1,134 @@
+package kr.co.jalrelin.webrtclib.service;
+
+import android.text.TextUtils;
+
+import kr.co.jalrelin.lib.common.util.LogUtil;
+
+/**
+ * <p>
+ * sip service bind config 정보
+ */
+public class SipConfig {
+
+    /**
+     * WebSocket : 도메인
+     */
+    public String domain = "";
+
+    /**
+     * WebSocket : 사용자 ID
+     */
+    public String userId = "";
+
+    /**
+     * WebSocket : PW
+     */
+    public String password = "";
+
+    /**
+     * WebSocket : URL
+     */
+    public String url = "";
+
+    /**
+     * WebSocket : userDn
+     */
+    public String userDn = "";
+
+    /**
+     * DisplayName
+     */
+    public String displayName = "";
+
+    /**
+     * SIP 접속 서버
+     */
+    public String serverAddress = "";
+    /**
+     * SIP 연결 재시도 카운트
+     */
+    public int reconnectCount = -1;
+
+    /**
+     * SIP 연결 재시도 간격
+     */
+    public int reconnectTerm = -1;
+
+    /**
+     * SIP User Agent
+     */
+    public String userAgent = "";
+
+    /**
+     * SIP 등록 유지
+     */
+    public boolean autoRegister = false;
+
+    /**
+     * 접속 종류
+     */
+    public String registerKind = "";
+
+    /**
+     * Realm
+     */
+    public String realm = "";
+
+    /**
+     * Proxy
+     */
+    public String proxy = "";
+
+    /**
+     * 생성자
+     */
+    public SipConfig() {
+        /* nothing */
+    }
+
+    /**
+     * 데이터 검증
+     *
+     * @return 검증결과(0:정상, 음수:오류코드)
+     */
+    public int validate() {
+        // Checks stop at the first failure, so only one code is returned. Codes do not follow
+        // check order: a missing user DN gives -1003 but is checked after the password.
+        int result = 0;
+
+        if (TextUtils.isEmpty(domain)) {
+            LogUtil.error("Please check the server settings.(Domain)");
+            result = -1001;
+        } else if (TextUtils.isEmpty(url)) {
+            LogUtil.error("Please check the server settings.(URL)");
+            result = -1002;
+        } else if (TextUtils.isEmpty(userId)) {
+            LogUtil.error("The user ID does not exist.");
+            result = -1004;
+        } else if (TextUtils.isEmpty(password)) {
+            LogUtil.error("The Passwod does not exist.");
+            result = -1005;
+        } else if (TextUtils.isEmpty(userDn)) {
+            LogUtil.error("The user DN does not exist.");
+            result = -1003;
+        } else if (TextUtils.isEmpty(displayName)) {
+            LogUtil.error("The DisplayName does not exist.");
+            result = -1006;
+        } else if (reconnectCount == -1) {
+            LogUtil.error("The Server reconnect count has not been initialized.");
+            result = -1008;
+        } else if (reconnectTerm == -1) {
+            LogUtil.error("The Server reconnect term has not been initialized.");
+            result = -1009;
+        } else if (TextUtils.isEmpty(userAgent)) {
+            LogUtil.error("The User Agent does not exist.");
+            result = -1010;
+        } else if (TextUtils.isEmpty(registerKind)) {
+            LogUtil.error("The Register Kind does not exist.");
+            result = -1011;
+        }
+        // serverAddress, autoRegister, realm and proxy are not checked, so they may stay empty.
+        return result;
+    }
+
+}

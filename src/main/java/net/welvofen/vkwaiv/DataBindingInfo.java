@@ -1,0 +1,7 @@
+package net.welvofen.vkwaiv;
+
+ /**
+  * Declares no members.
+  */
+ public class DataBindingInfo {
+}

@@ -1,0 +1,88 @@
+package net.welvofen.vkwaiv.ui.main;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class MarketVersionChecker {
+    private static final String TAG = MarketVersionChecker.class.getSimpleName();
+
+    /**
+     * jsoup 으로 마켓 페이지를 읽어 버전 문자열을 구함. 실패 시 null.
+     */
+    public static String getMarketVersion(String packageName) {
+        Log.d(TAG, "getMarketVersion, packageName: " + packageName);
+
+        try {
+            Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName).get();
+            Elements rows = doc.select(".htlgb");
+
+            for (Element row : rows.eq(7)){
+                return row.text().trim();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "getMarketVersion, exception", e);
+        }
+
+        Log.d(TAG, "getMarketVersion, return null!");
+        return null;
+    }
+
+    /**
+     * 마켓 페이지 HTML 에서 softwareVersion 값을 직접 찾아 버전 문자열을 구함.
+     */
+    public static String getMarketVersionFast(String packageName) {
+        String pageString = "";
+
+        try {
+            String url = "https://play.google.com/store/apps/details?id=" + packageName;
+            URL obj = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+
+            if (conn == null) {
+                return null;
+            }
+
+            conn.setConnectTimeout(5000);
+            conn.setUseCaches(false);
+            conn.setDoOutput(true);
+
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 연결 응답을 확인한다.
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                String line;
+
+                while ((line = br.readLine()) != null) {
+                    pageString += line;
+                }
+
+                br.close();
+            }
+
+            conn.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        String version = null;
+        String findString = "softwareVersion\">";
+        int startIndex = pageString.indexOf(findString);
+
+        if (startIndex != -1) {
+            startIndex += findString.length();
+            String endString = pageString.substring(startIndex, startIndex + 100); // 100 자고.
+            version = endString.substring(0, endString.indexOf("<")).trim();
+        }
+
+        return version;
+    }
+}
