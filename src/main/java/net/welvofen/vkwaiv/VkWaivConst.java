@@ -36,9 +36,15 @@ public class VkWaivConst {
 	 * Includes "://", so it is prefixed directly to a host.
 	 */
 	public static final String JAIRO_PROTOCOL = "http://";
-	public static final String JAIRO_SERVER_IP = "203.0.113.10";
+	/**
+	 * Host (and port) of the hotline server; the setting vkwaiv.server.ip points it elsewhere.
+	 */
+	public static final String JAIRO_SERVER_IP = System.getProperty("vkwaiv.server.ip", "203.0.113.10");
 
-	public static final String JAIRO_SERVER_URL = "ws://203.0.113.10:18000";
+	/**
+	 * The SIP server's WebSocket; the setting vkwaiv.server.url points it elsewhere.
+	 */
+	public static final String JAIRO_SERVER_URL = System.getProperty("vkwaiv.server.url", "ws://203.0.113.10:18000");
 
 	/**
 	 * These fields are static but not final, so they can be reassigned at run time.

@@ -162,9 +162,14 @@ public class Const {
 
         private static final boolean IS_DEBUG = true;
 
+        /**
+         * The call-message file server; the setting waiv.callmsg.server points it elsewhere.
+         */
+        private static final String SERVER = System.getProperty("waiv.callmsg.server", "http://10.10.30.36");
+
         //file upload base url ('http://xxx.xxx.xxx.xxx')
         public static String getUploadBaseUrl(Context context) {
-            return "http://10.10.30.36";
+            return SERVER;
         }
         /**
          * The path begins with "/" and the base URLs here end without one.
@@ -175,12 +180,12 @@ public class Const {
 
         //file download url
         public static String getDownloadFileBaseUrl(Context context) {
-            return "http://10.10.30.36/pyramid/interface/chat/download3?fileName=";
+            return SERVER + "/pyramid/interface/chat/download3?fileName=";
         }
 
         //file thumbnail download url
         public static String getDownloadPreviewBaseUrl(Context context) {
-            return "http://10.10.30.36/pyramid/interface/chat/download3?fileName=thumbnail//";
+            return SERVER + "/pyramid/interface/chat/download3?fileName=thumbnail//";
         }
     }
 

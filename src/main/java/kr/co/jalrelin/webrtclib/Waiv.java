@@ -563,20 +563,20 @@ public final class Waiv
 		}
 
 		SipConfig sipConfig = new SipConfig();
-		sipConfig.sipRealm = sipRealm;
-		sipConfig.sipServerUrl = sipServerUrl;
-		sipConfig.serverReconnectCnt = serverReconnectCnt;
-		sipConfig.serverReconnectTerm = serverReconnectTerm;
-		sipConfig.id = id;
-		sipConfig.pw = pw;
-		sipConfig.dn = dn;
+		sipConfig.domain = sipRealm;
+		sipConfig.url = sipServerUrl;
+		sipConfig.reconnectCount = serverReconnectCnt;
+		sipConfig.reconnectTerm = serverReconnectTerm;
+		sipConfig.userId = id;
+		sipConfig.password = pw;
+		sipConfig.userDn = dn;
 		sipConfig.displayName = displayName;
-		sipConfig.pushKey = pushKey;
+		sipConfig.serverAddress = pushKey;
 		sipConfig.userAgent = useragent;
-		sipConfig.isUseSub = isUseSub;
+		sipConfig.autoRegister = isUseSub;
 		sipConfig.registerKind = registrationKind;
-		sipConfig.userId = userId;
-		sipConfig.location = location;
+		sipConfig.realm = userId;
+		sipConfig.proxy = location;
 
 		// Any negative validate() code is returned to the caller unchanged, before anything is
 		// stored or sent.
@@ -600,20 +600,20 @@ public final class Waiv
 		try
 		{
 			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.login");
-			processIntent.putExtra("sipRealm", sipConfig.sipRealm);
-			processIntent.putExtra("id", sipConfig.id);
-			processIntent.putExtra("pw", sipConfig.pw);
-			processIntent.putExtra("sipServerUrl", sipConfig.sipServerUrl);
-			processIntent.putExtra("dn", sipConfig.dn);
+			processIntent.putExtra("sipRealm", sipConfig.domain);
+			processIntent.putExtra("id", sipConfig.userId);
+			processIntent.putExtra("pw", sipConfig.password);
+			processIntent.putExtra("sipServerUrl", sipConfig.url);
+			processIntent.putExtra("dn", sipConfig.userDn);
 			processIntent.putExtra("displayName", sipConfig.displayName);
-			processIntent.putExtra("pushKey", sipConfig.pushKey);
-			processIntent.putExtra("serverReconnectCnt", sipConfig.serverReconnectCnt);
-			processIntent.putExtra("serverReconnectTerm", sipConfig.serverReconnectTerm);
+			processIntent.putExtra("pushKey", sipConfig.serverAddress);
+			processIntent.putExtra("serverReconnectCnt", sipConfig.reconnectCount);
+			processIntent.putExtra("serverReconnectTerm", sipConfig.reconnectTerm);
 			processIntent.putExtra("userAgent", sipConfig.userAgent);
-			processIntent.putExtra("isUseSub", sipConfig.isUseSub);
+			processIntent.putExtra("isUseSub", sipConfig.autoRegister);
 			processIntent.putExtra("registerKind", sipConfig.registerKind);
-			processIntent.putExtra("userId", sipConfig.userId);
-			processIntent.putExtra("location", sipConfig.location);
+			processIntent.putExtra("userId", sipConfig.realm);
+			processIntent.putExtra("location", sipConfig.proxy);
 
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)

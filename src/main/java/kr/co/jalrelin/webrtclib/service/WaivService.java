@@ -403,7 +403,7 @@ public class WaivService extends Service {
                         case "i_new_message":
                             where = eventData.getType() + ", i_new_message";
                             // The parse runs under callLock as well.
-                            WaivProtocolManager.getInstance().parse(eventData.getData().content);
+                            WaivProtocolManager.getInstance().parseXml(eventData.getData().content);
                             break;
 
                         case "i_message_send":

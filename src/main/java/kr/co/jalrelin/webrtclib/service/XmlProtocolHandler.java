@@ -81,8 +81,14 @@ public class XmlProtocolHandler extends Handler {
                 doc = builder.parse(is);
                 doc.getDocumentElement().normalize();
 
-                // The root element name becomes procType and is handed to init.
-                String procType = doc.getDocumentElement().getNodeName();
+                // The message element's name becomes procType and is handed to init. A message
+                // wrapped in <UcBody> is classified by its own element, the wrapper's first child.
+                Node elMessage = doc.getDocumentElement();
+                NodeList wrapped = doc.getDocumentElement().getElementsByTagName("*");
+                if ("UcBody".equals(elMessage.getNodeName()) && wrapped.getLength() > 0) {
+                    elMessage = wrapped.item(0);
+                }
+                String procType = elMessage.getNodeName();
                 LogUtil.info(logTag + "procType: " + procType);
 
                 // Header element

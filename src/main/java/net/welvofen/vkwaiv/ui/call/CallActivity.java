@@ -31,6 +31,7 @@ import kr.co.jalrelin.webrtclib.call.event.WaivCallEvent;
 import kr.co.jalrelin.webrtclib.common.event.WaivEvent;
 
 import net.welvofen.vkwaiv.R;
+import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivActivity;
 import net.welvofen.vkwaiv.VkWaivApplication;
 import net.welvofen.vkwaiv.VkWaivUIEvent;
@@ -322,7 +323,7 @@ public class CallActivity extends VkWaivActivity {
                         " > deviceNumber: " + deviceNumber + "\n" +
                         " > dn: " + dn + "\n" +
                         " > display name: " + deviceNumber + "\n" +
-                        " > web socket: ws://203.0.113.10:18000\n" +
+                        " > web socket: " + VkWaivConst.JAIRO_SERVER_URL + "\n" +
                         " > serverReconnectCount: 0\n" +
                         " > serverReconnectTerm: 5000\n" +
                         "--------------------------------------------------------\n\n");
@@ -330,7 +331,7 @@ public class CallActivity extends VkWaivActivity {
 
         Waiv.requestSetDtls(false);
         int result = Waiv.requestLogin(getActivity(),
-                "ws://203.0.113.10:18000",
+                VkWaivConst.JAIRO_SERVER_URL,
                 "sip-server.example",
                 0,
                 5000,

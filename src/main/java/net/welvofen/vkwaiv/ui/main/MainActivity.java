@@ -354,6 +354,11 @@ public class MainActivity extends VkWaivActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        backPressCloseHandler.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.lifeCycle(TAG + "onDestroy");

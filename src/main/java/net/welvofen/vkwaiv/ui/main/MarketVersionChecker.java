@@ -15,6 +15,10 @@ import org.jsoup.select.Elements;
 
 public class MarketVersionChecker {
     private static final String TAG = MarketVersionChecker.class.getSimpleName();
+    /**
+     * The store's app page; the setting vkwaiv.market.url points it elsewhere.
+     */
+    private static final String MARKET_URL = System.getProperty("vkwaiv.market.url", "https://play.google.com/store/apps/details?id=");
 
     /**
      * jsoup 으로 마켓 페이지를 읽어 버전 문자열을 구함. 실패 시 null.
@@ -23,7 +27,7 @@ public class MarketVersionChecker {
         Log.d(TAG, "getMarketVersion, packageName: " + packageName);
 
         try {
-            Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName).get();
+            Document doc = Jsoup.connect(MARKET_URL + packageName).get();
             Elements rows = doc.select(".htlgb");
 
             for (Element row : rows.eq(7)){
@@ -44,7 +48,7 @@ public class MarketVersionChecker {
         String pageString = "";
 
         try {
-            String url = "https://play.google.com/store/apps/details?id=" + packageName;
+            String url = MARKET_URL + packageName;
             URL obj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
 

@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import kr.co.jalrelin.lib.common.util.LogUtil;
 
 import net.welvofen.vkwaiv.R;
+import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivActivity;
 import net.welvofen.vkwaiv.databinding.ActivityNoticeBinding;
 import net.welvofen.vkwaiv.noti.VkWaivNotiManager;
@@ -73,9 +74,9 @@ public class NoticeActivity extends Activity {
         LogUtil.info(TAG + "loadUrl, id: '" + id + "', title: '" + title + "', message: '" + message + "', pushKey: '" + pushKey + "'");
 
         if (TextUtils.isEmpty(id)) {
-            url = "http://203.0.113.10/push/vk/notice/" + language + "?token_id=" + pushKey;
+            url = VkWaivConst.JAIRO_PROTOCOL + VkWaivConst.JAIRO_SERVER_IP + "/push/vk/notice/" + language + "?token_id=" + pushKey;
         } else {
-            url = "http://203.0.113.10/push/vk/notice/" + language + "/" + Uri.encode(id) + "?token_id=" + pushKey;
+            url = VkWaivConst.JAIRO_PROTOCOL + VkWaivConst.JAIRO_SERVER_IP + "/push/vk/notice/" + language + "/" + Uri.encode(id) + "?token_id=" + pushKey;
         }
 
         LogUtil.info(TAG + "loadUrl, url: '" + url + "'");

@@ -90,7 +90,7 @@ public class PermissionActivity extends Activity {
                         }
                         break;
                     case Activity.RESULT_CANCELED:
-                        setResult(RESULT_CODE_HAS_DENIED_PERMISSION, getIntent());
+                        setResult(RESULT_CODE_HAS_DENIED_PERMISSION, data);
                         finish();
                         overridePendingTransition(0,0); // 애니 안 넣기
                         break;

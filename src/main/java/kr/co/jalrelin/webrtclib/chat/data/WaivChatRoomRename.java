@@ -72,10 +72,10 @@ public class WaivChatRoomRename extends WaivChatData {
     }
 
     /**
-     * Room id comes from getUUID here, while WaivChatRoomCreate reads getGroupUUID.
+     * The rename event names the room in GroupUUID, as WaivChatRoomCreate reads it.
      */
     public String getRoomId() {
-        return getElementUcChat().getUUID();
+        return getElementUcChat().getGroupUUID();
     }
 
     public String getRoomName() {

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.jalrelin.lib.common.util.LogUtil;
 import kr.co.jalrelin.webrtclib.chat.event.WaivChatFileUploaderEvent;
-import kr.co.jalrelin.webrtclib.chatting.upload.core.FileUploader;
+import kr.co.jalrelin.webrtclib.chat.upload.core.FileUploader;
 
 /**
  * 파일 업로드 작업을 담당하는 관리 객체.
@@ -178,7 +178,7 @@ public class ChatFileUploadManager implements FileUploader.UploadListener {
             return;
         }
 
-        chatFileUploader.updateHashMap(data);
+        chatFileUploader.addExtras(data);
     }
 
     // 업로더를 리스트에 추가한다.

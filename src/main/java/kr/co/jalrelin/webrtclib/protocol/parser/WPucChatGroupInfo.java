@@ -50,11 +50,11 @@ public class WPucChatGroupInfo extends SimpleProtocol {
         contentBuilder.append("</ucChatGroupInfo>");
 
         UcRequestBuilder builder = new UcRequestBuilder(ctx);
-        builder.setRequest("get", "master", "ucChatGroupInfo", id, contentBuilder.toString());
+        builder.buildRequest("get", "master", "ucChatGroupInfo", id, contentBuilder.toString());
 
         // Each call overwrites the invoke id and XML kept from any earlier request on this object.
         this.requestInvokeId = builder.getInvokeId();
-        this.requestXML = builder.getRequestXml();
+        this.requestXML = builder.getMessage();
 
         return this.requestXML;
     }

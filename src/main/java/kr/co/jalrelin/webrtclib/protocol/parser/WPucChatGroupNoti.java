@@ -46,11 +46,11 @@ public class WPucChatGroupNoti extends SimpleProtocol {
         contentBuilder.append("</ucChatGroupNoti>");
 
         UcRequestBuilder builder = new UcRequestBuilder(ctx);
-        builder.setRequest("put", "master", "ucChatGroupNoti", id, contentBuilder.toString());
+        builder.buildRequest("put", "master", "ucChatGroupNoti", id, contentBuilder.toString());
 
         // Each call overwrites the invoke id and XML kept from any earlier request on this object.
         this.requestInvokeId = builder.getInvokeId();
-        this.requestXML = builder.getRequestXml();
+        this.requestXML = builder.getMessage();
 
         return this.requestXML;
     }

@@ -62,11 +62,11 @@ public class WPucChatMemberIn extends SimpleProtocol {
 		contentBuilder.append("</ucChatMemberIn>");
 
 		UcRequestBuilder builder = new UcRequestBuilder(ctx);
-		builder.setRequest("put", "master", "ucChatMemberIn", id, contentBuilder.toString());
+		builder.buildRequest("put", "master", "ucChatMemberIn", id, contentBuilder.toString());
 
 		// Each successful call overwrites the invoke id and XML kept from any earlier request.
 		this.requestInvokeId = builder.getInvokeId();
-		this.requestXML = builder.getRequestXml();
+		this.requestXML = builder.getMessage();
 
 		return this.requestXML;
 	}

@@ -44,11 +44,11 @@ public class WPucChatMemberOut extends SimpleProtocol {
         contentBuilder.append("</ucChatMemberOut>");
 
         UcRequestBuilder builder = new UcRequestBuilder(ctx);
-        builder.setRequest("delete", "master", "ucChatMemberOut", id, contentBuilder.toString());
+        builder.buildRequest("delete", "master", "ucChatMemberOut", id, contentBuilder.toString());
 
         // Each call overwrites the invoke id and XML kept from any earlier request on this object.
         this.requestInvokeId = builder.getInvokeId();
-        this.requestXML = builder.getRequestXml();
+        this.requestXML = builder.getMessage();
 
         return this.requestXML;
     }
