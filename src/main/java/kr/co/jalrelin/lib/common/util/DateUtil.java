@@ -150,7 +150,7 @@ public class DateUtil {
         mOffset = (mOffset / 1000) / 60;
 
         int hour = mOffset / 60;
-        int minute = mOffset % 60;
+        int minute = Math.abs(mOffset % 60);
 
         return String.format("%+03d:%02d", hour, minute); // ex) +09:00
     }
