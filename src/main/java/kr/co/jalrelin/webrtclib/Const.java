@@ -163,13 +163,15 @@ public class Const {
         private static final boolean IS_DEBUG = true;
 
         /**
-         * The call-message file server; the setting waiv.callmsg.server points it elsewhere.
+         * The call-message file server; the setting waiv.callmsg.server (read on each call) points it elsewhere.
          */
-        private static final String SERVER = System.getProperty("waiv.callmsg.server", "http://10.10.30.36");
+        private static String server() {
+            return System.getProperty("waiv.callmsg.server", "http://10.10.30.36");
+        }
 
         //file upload base url ('http://xxx.xxx.xxx.xxx')
         public static String getUploadBaseUrl(Context context) {
-            return SERVER;
+            return server();
         }
         /**
          * The path begins with "/" and the base URLs here end without one.
@@ -180,12 +182,12 @@ public class Const {
 
         //file download url
         public static String getDownloadFileBaseUrl(Context context) {
-            return SERVER + "/pyramid/interface/chat/download3?fileName=";
+            return server() + "/pyramid/interface/chat/download3?fileName=";
         }
 
         //file thumbnail download url
         public static String getDownloadPreviewBaseUrl(Context context) {
-            return SERVER + "/pyramid/interface/chat/download3?fileName=thumbnail//";
+            return server() + "/pyramid/interface/chat/download3?fileName=thumbnail//";
         }
     }
 

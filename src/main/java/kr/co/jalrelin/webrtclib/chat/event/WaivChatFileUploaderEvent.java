@@ -99,8 +99,8 @@ public class WaivChatFileUploaderEvent {
     }
 
     /**
-     * Returns the second "_"-separated part of the server file name. For example, "abc_report.pdf"
-     * gives "report.pdf", but "a_b_c.txt" gives only "b". A name without "_" gives "".
+     * Returns the server file name after its first "_". For example, "abc_report.pdf" gives
+     * "report.pdf" and "a_b_c.txt" gives "b_c.txt". A name without "_" gives "".
      */
     public String getResponseFileName() {
         if (null == this.chatFileUploadResponseForSuccess) {
@@ -111,7 +111,7 @@ public class WaivChatFileUploaderEvent {
             String[] result = null;
 
             try {
-                result = this.chatFileUploadResponseForSuccess.getFileName().split("_");
+                result = this.chatFileUploadResponseForSuccess.getFileName().split("_", 2);
             } catch (Exception e) {
                 LogUtil.error("getFileName, ", e);
             }

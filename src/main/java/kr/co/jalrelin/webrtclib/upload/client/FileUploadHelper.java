@@ -21,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class FileUploadHelper {
     private static final String logTag = "waiv, chat, file_upload, ";
 
-    private static final boolean verbose = true;
+    // BODY logging would write the file body once more, sending progress 0..100 twice.
+    private static final boolean verbose = false;
 
     /**
      * Connect and write limits are 30 s. Read allows 180 s, so the server may take longer to
