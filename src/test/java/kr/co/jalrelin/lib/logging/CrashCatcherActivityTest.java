@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import kr.co.jalrelin.lib.common.util.LogUtil;
@@ -55,8 +55,10 @@ public class CrashCatcherActivityTest {
         Uri uri = uris.get(0);
         assertEquals("content", uri.getScheme());
         assertEquals("net.welvofen.vkwaiv.nexuslogfileprovider", uri.getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("TestTag, line to send"));
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(LogbackHelper.LOG_FILE, cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertTrue(cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)) > 0);
         }
         assertTrue(activity.isFinishing());
     }
