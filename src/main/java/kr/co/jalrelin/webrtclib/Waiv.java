@@ -1491,7 +1491,7 @@ public final class Waiv
 		final String packageName = context.getPackageName();
 		// The small icon is looked up by resource name at run time. getIdentifier returns 0 when
 		// the drawable is missing from the app's package.
-		final int iconId = context.getResources().getIdentifier("@drawable/ic_stat_waiv", "drawable", packageName);
+		final int iconId = context.getResources().getIdentifier("ic_stat_waiv", "drawable", packageName);
 		Notification notification = getNotiHelper().build(context, channelConfig, new NotiHelper.Func1<Void, NotificationCompat.Builder>()
 		{
 			@Override
