@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -81,10 +84,7 @@ public final class AppFlow {
      */
     public static MainActivity main(Intent launch, boolean grant, String storeVersion) throws Exception {
         System.setProperty("test.store.version", storeVersion == null ? "" : storeVersion);
-        // Android creates the manifest's providers (androidx.startup -> WorkManager) at start; Robolectric on first use.
-        WorkManagerImpl.setDelegate(null);
-        app().getContentResolver().acquireContentProviderClient(app().getPackageName() + ".androidx-startup").close();
-        WorkManager.getInstance(app()).cancelAllWork().getResult().get(); // work left by an earlier test
+        startWorkManager();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route(launch)).setup().get();
         gate(main, grant);
@@ -94,6 +94,22 @@ public final class AppFlow {
             idle();
         }
         return main;
+    }
+
+    /**
+     * Android starts WorkManager from the manifest's androidx.startup provider for each process; here each
+     * test has its own Application, while WorkManager and androidx.startup keep theirs in statics.
+     */
+    public static void startWorkManager() throws Exception {
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        Trackers.setInstance(null);
+        // Android names the default process after the package; Robolectric leaves it unset, and WorkManager
+        // runs work only in the default process.
+        app().getApplicationInfo().processName = app().getPackageName();
+        WorkManager.initialize(app(), new Configuration.Builder().build());
     }
 
     /** Runs the permission gate of act as the system would, the user granting or denying all. */
