@@ -31,9 +31,9 @@ import kr.co.jalrelin.webrtclib.call.event.WaivCallEvent;
 import kr.co.jalrelin.webrtclib.common.event.WaivEvent;
 
 import net.welvofen.vkwaiv.R;
-import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivActivity;
 import net.welvofen.vkwaiv.VkWaivApplication;
+import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivUIEvent;
 import net.welvofen.vkwaiv.databinding.ActivityCallBinding;
 import net.welvofen.vkwaiv.service.VkWaivProcessService;

@@ -15,8 +15,8 @@ import androidx.databinding.DataBindingUtil;
 import kr.co.jalrelin.lib.common.util.LogUtil;
 
 import net.welvofen.vkwaiv.R;
-import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivActivity;
+import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.databinding.ActivityNoticeBinding;
 import net.welvofen.vkwaiv.noti.VkWaivNotiManager;
 import net.welvofen.vkwaiv.util.LocaleUtil;
