@@ -1,6 +1,7 @@
 package net.welvofen.vkwaiv.ui.call;
 
 import static net.welvofen.vkwaiv.AppFlow.app;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+
+import kr.co.jalrelin.lib.logging.CrashCatcherActivity;
 
 import net.welvofen.vkwaiv.AppFlow;
 import net.welvofen.vkwaiv.R;
@@ -54,6 +58,26 @@ public class ChooseLanguageActivityTest {
             assertEquals(String.valueOf(55710 + i), press(open(sos), BUTTONS[i]));
             assertEquals(String.valueOf(55461 + i), press(open(normal), BUTTONS[i]));
         }
+    }
+
+    /** A7: ten taps on the top area show the log button; its tap sends the log and hides it again. */
+    @Test
+    public void tenTapsShowLogButtonThatSendsTheLog() {
+        ChooseLanguageActivity screen = open(sos);
+        View sendLog = screen.findViewById(R.id.btn_send_log);
+        for (int i = 0; i < 9; i++) {
+            screen.findViewById(R.id.layout_top).performClick();
+        }
+        assertEquals(View.GONE, sendLog.getVisibility());
+        screen.findViewById(R.id.layout_top).performClick();
+        assertEquals(View.VISIBLE, sendLog.getVisibility());
+
+        sendLog.performClick();
+        Intent send = AppFlow.started(CrashCatcherActivity.class.getName());
+        assertArrayEquals(new String[]{"applog@support.example"}, send.getStringArrayExtra("emailAddress"));
+        assertEquals(View.GONE, sendLog.getVisibility());
+        screen.findViewById(R.id.layout_top).performClick();
+        assertEquals(View.GONE, sendLog.getVisibility());
     }
 
     @Test
