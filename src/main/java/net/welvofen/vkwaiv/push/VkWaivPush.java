@@ -2,6 +2,7 @@ package net.welvofen.vkwaiv.push;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import kr.co.jalrelin.lib.common.util.LogUtil;
@@ -19,8 +20,14 @@ public class VkWaivPush {
      * and the stored key stays.
      */
     public static void requestPushKey(Context context) {
+        LogUtil.info(TAG + "requestPushKey, call");
         final Context appContext = context.getApplicationContext();
         try {
+            // Android starts FirebaseApp from its provider before onCreate; where none ran, it starts here
+            // from the same configuration (res/values/google_services.xml).
+            if (FirebaseApp.getApps(appContext).isEmpty()) {
+                FirebaseApp.initializeApp(appContext);
+            }
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     LogUtil.info(TAG + "requestPushKey, key received");
