@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import net.welvofen.vkwaiv.ui.main.MainActivity;
 import net.welvofen.vkwaiv.ui.notice.NoticeActivity;
@@ -44,6 +46,7 @@ public class RootRoutingTest {
 
     @Test
     public void noticeNotificationIsStoredThenOpenedByMainScreen() {
+        VkWaivPreference.setPushKey(app(), "key1");
         Intent tap = AppFlow.launcher().putExtra("notificationType", "notice")
                 .putExtra("value1", "7").putExtra("value2", "Title").putExtra("value3", "Text").putExtra("value5", "v5");
         Intent next = AppFlow.route(tap);
@@ -58,6 +61,9 @@ public class RootRoutingTest {
         assertEquals("Title", notice.getStringExtra("title"));
         assertEquals("Text", notice.getStringExtra("message"));
         assertEquals("", VkWaivPreference.getNotificationData(app()));
+        NoticeActivity screen = Robolectric.buildActivity(NoticeActivity.class, notice).setup().get();
+        assertEquals(VkWaivConst.JAIRO_PROTOCOL + VkWaivConst.JAIRO_SERVER_IP + "/push/vk/notice/en_US/7?token_id=key1",
+                shadowOf((WebView) screen.findViewById(R.id.wv_notice)).getLastLoadedUrl());
     }
 
     @Test

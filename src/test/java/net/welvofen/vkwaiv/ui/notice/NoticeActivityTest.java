@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import net.welvofen.vkwaiv.R;
-import net.welvofen.vkwaiv.VkRootActivity;
 import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.ui.main.MainActivity;
 import net.welvofen.vkwaiv.util.VkWaivPreference;
@@ -25,11 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-/** A10: the notice screen, opened from the main screen's button and from a notice notification. */
+/** A10: the notice screen, opened from the main screen's button (from a notice notification: RootRoutingTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class NoticeActivityTest {
@@ -60,16 +56,5 @@ public class NoticeActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", "1330")).setup().get();
         main.findViewById(R.id.btn_notice).performClick();
         assertEquals(page + "?token_id=key1", noticeUrl());
-    }
-
-    @Test
-    public void noticeNotificationShowsThatNotice() {
-        Intent tap = new Intent(app, VkRootActivity.class).putExtra("notificationType", "notice")
-                .putExtra("value1", "42 b").putExtra("value2", "Title").putExtra("value3", "Text");
-        Robolectric.buildActivity(VkRootActivity.class, tap).setup();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        assertEquals(page + "/42%20b?token_id=key1", noticeUrl());
-        assertEquals("", VkWaivPreference.getNotificationData(app));
     }
 }
