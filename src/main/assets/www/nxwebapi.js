@@ -159,7 +159,13 @@
         session.answer({mediaConstraints: constraints(session.nxMedia), pcConfig: PC});
       }
     },
-    Clear() { if (session) session.terminate(); },
+    // With no session (server unreachable, direct call not placed yet) the end is reported as a session's.
+    Clear() {
+      if (session) return session.terminate();
+      if (cfg) cfg.target = null;
+      ev('Clear', {status: 'terminating'});
+      ev('Clear', {status: 'terminated'});
+    },
     Hold() { if (session) session.hold(); },
     Resume() { if (session) session.unhold(); },
     Transfer(number) {

@@ -27,8 +27,7 @@ public class PermissionGateTest {
 
     @Test
     public void grantedGateLetsMainScreenStart() throws Exception {
-        String installed = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
-        MainActivity main = AppFlow.main(AppFlow.launcher(), true, installed);
+        MainActivity main = AppFlow.main(AppFlow.launcher(), true, "1.3.5"); // the store lists the version the code names
         assertEquals(null, AppFlow.dialog());
         assertTrue(main.findViewById(R.id.btn_1330_call).isEnabled());
         assertEquals("Currently not enabled for phone call.", VkWaivApplication.noticeNotUseCall);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.squareup.otto.Subscribe;
 import com.sun.net.httpserver.HttpServer;
@@ -20,12 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +56,19 @@ public class FileUploadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Collector events = new Collector();
+
+    /** A picker's document provider: the file of each Uri's last segment in the files directory. */
+    public static class Docs extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     public static class Collector {
         final List<Object> all = new CopyOnWriteArrayList<>();
@@ -203,9 +220,12 @@ public class FileUploadTest {
         assertTrue(CustomChat.isSupportFileFormat(file, new String[]{"video", "image"}));
         assertFalse(CustomChat.isSupportFileFormat(file, new String[]{"video"}));
 
-        Uri uri = Uri.parse("content://docs/doc/7.txt");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("hello".getBytes()));
+        File picked = new File(app.getFilesDir(), "7.txt"); // picked through a content provider
+        Files.write(picked.toPath(), "hello".getBytes());
+        Robolectric.setupContentProvider(Docs.class, "docs");
+        Uri uri = Uri.parse("content://docs/7.txt");
         File copy = CustomChat.getFile(app, uri);
+        assertEquals(new File(app.getCacheDir(), "7.txt"), copy);
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(copy.toPath()));
     }
 }

@@ -75,7 +75,7 @@ public class MainActivity extends VkWaivActivity {
     private final DeviceVersionCheckHandler deviceVersionCheckHandler = new DeviceVersionCheckHandler(this);
     /**
      * Runs the store lookup off the main thread. Both versions are turned from null into "" before
-     * the message is sent, so handleMessage can call compareTo without a null check.
+     * the message is sent, so handleMessage can compare them without a null check.
      */
     public class BackgroundThread extends Thread {
         public void run() {
@@ -504,10 +504,16 @@ public class MainActivity extends VkWaivActivity {
         LogUtil.info(TAG + SUB_TAG + "handleMessage, storeVersion: '" + storeVersion
                 + "', deviceVersion: '" + deviceVersion + "'");
 
-        // The comparison is lexicographic on the raw strings. An empty storeVersion (lookup
-        // failed) never compares greater, so the update popup is skipped and startup continues
-        // through grantedPermissions.
-        if (storeVersion.compareTo(deviceVersion) > 0) {
+        // The dot-separated parts are compared as numbers, the first that differs deciding. An
+        // empty storeVersion (lookup failed) never compares greater, so the update popup is
+        // skipped and startup continues through grantedPermissions.
+        String[] store = storeVersion.split("\\."), device = deviceVersion.split("\\.");
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(store.length, device.length); i++) {
+            order = Integer.compare(i < store.length ? getMajorVersion(store[i]) : -1,
+                    i < device.length ? getMajorVersion(device[i]) : -1);
+        }
+        if (order > 0) {
             getDialogManager().showYesNoMsgDialog(
                     getString(R.string.update_title),
                     getString(R.string.update_msg),

@@ -134,13 +134,19 @@ public class CallActivityTest {
         assertEquals(VkWaivProcessService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** Back before any call, the server unreachable: the page reports the end of no session and the screen leaves. */
     @Test
     public void backAsksBeforeHangingUp() {
+        assertEquals(emptyList(), host.page("Notify", "status", "network_error", "desc", "Failed to connect server"));
         screen.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         assertEquals(emptyList(), host.js());
         screen.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(singletonList(CLEAR), host.js());
+        assertEquals(singletonList("javascript:nxWebApi.Logout()"), host.page("Clear", "status", "terminating"));
+        host.page("Clear", "status", "terminated");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
     }
 }

@@ -47,7 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void newerStoreVersionAsksUpdateAndOpensMarket() throws Exception {
-        MainActivity main = start("9.9.9");
+        MainActivity main = start("1.3.10"); // newer than 1.3.5 by number, older as text
         Dialog update = AppFlow.dialog();
         assertEquals(main.getString(R.string.update_title), AppFlow.text(update, R.id.dialog_title_message));
         assertEquals(main.getString(R.string.update_msg), AppFlow.text(update, R.id.dialog_message));
