@@ -43,12 +43,17 @@ public class MapActivityTest {
     }
 
     @Test
-    public void gpsOffAsksPlayServicesThenTakesTheAnswer() {
+    public void gpsOffAsksPlayServicesThenTakesTheAnswer() throws InterruptedException {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MapActivity map = open();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // No Play services here: the real client reports its connection failure and the screen waits.
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("MapActivity, Location error")));
+        // No Play services here: the real client reports its connection failure (from its own thread) and the screen waits.
+        boolean failed = false;
+        for (int i = 0; i < 500 && !failed; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            failed = ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("MapActivity, Location error"));
+            if (!failed) Thread.sleep(10);
+        }
+        assertTrue(failed);
         assertFalse(map.isFinishing());
 
         map.onActivityResult(MapActivity.REQUEST_LOCATION, Activity.RESULT_OK, null);
