@@ -174,9 +174,9 @@ public class NexusPermissionCheckActivity extends Activity {
 
             LogUtil.info(TAG + "onRequestPermissionsResult, Check if denied permissions exist (grant: 0, denie: -1)");
 
-            boolean isCheckRejectedPermission = false;
+            boolean isCheckRejectedPermission = grantResults.length == 0;
             // An interrupted request delivers empty arrays. Both loops then find nothing, and the
-            // all-granted path runs.
+            // request counts as rejected.
             for (int i = 0; i < permissions.length; i++) {
 
                 LogUtil.info(TAG + "onRequestPermissionsResult, grantResults[" + i + "]: " + permissions[i] + ", permissions[" + i + "]: " + grantResults[i]);

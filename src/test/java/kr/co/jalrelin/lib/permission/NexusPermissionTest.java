@@ -71,6 +71,11 @@ public class NexusPermissionTest {
         assertArrayEquals(new String[]{CAM, LOC}, NexusPermission.getRejectedPermissions(data));
         assertTrue(NexusPermission.isCheckNeverAskAgain(data));
         assertArrayEquals(new String[]{LOC}, NexusPermission.getCheckNeverAskAgainPermissions(data));
+
+        check = start(false, CAM);
+        check.onRequestPermissionsResult(NexusPermissionCheckActivity.permissionRequestCode, new String[0], new int[0]);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
+        assertTrue(check.isFinishing());
     }
 
     @Test

@@ -445,10 +445,12 @@ public class NexusAudioManager {
 
     /**
      * Returns true only for STATE_CONNECTED; a headset that is connecting or disconnecting counts
-     * as not connected.
+     * as not connected, and so does any headset on a device with no Bluetooth adapter.
      */
     public static boolean isBtHeadsetConnected() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null)
+            return false;
         adapter.getBondedDevices();
 
         return adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;

@@ -322,20 +322,16 @@ public class LogUtil
      */
     private synchronized static void appendLibLog( final String type, final String message )
     {
-        try
+        // Synchronized on the class so that appends and the trimming below never interleave.
+        // The file is opened in append mode on every call, and closed even when a write fails.
+        try ( BufferedWriter bw = new BufferedWriter( new FileWriter( SAVE_LOG_FILE, true ) ) )
         {
-            // Synchronized on the class so that appends and the trimming below never interleave.
-            // The file is opened in append mode on every call.
-            BufferedWriter bw = new BufferedWriter( new FileWriter( SAVE_LOG_FILE, true ) );
-
             bw.append( DateUtil.getLocalDateTime( "yyyy-MM-dd HH:mm:ss.SSS" ) );
             bw.append( " " ); // 공백
             bw.append( type );
             bw.append( "  " ); // logcat 형태에 맞추어서 type 출력 후 공백 2개
             bw.append( message );
             bw.newLine();
-
-            bw.close();
         }
         catch ( IOException ioe )
         {
@@ -352,10 +348,8 @@ public class LogUtil
             // and keep 32. Under 10 lines, nothing is dropped, but the file is still rewritten.
             long pos = FileUtil.getFileLines( SAVE_LOG_FILE ) / 10 * 7;
 
-            try
+            try ( BufferedReader br = new BufferedReader(new FileReader( SAVE_LOG_FILE ) ) )
             {
-                BufferedReader br = new BufferedReader(new FileReader( SAVE_LOG_FILE ) ) ;
-
                 for(long i=0; i<pos; i++ )
                 {
                     br.readLine();
@@ -371,11 +365,10 @@ public class LogUtil
                 }
 
                 // The remainder is fully buffered before this FileWriter truncates the file.
-                FileWriter fw = new FileWriter( SAVE_LOG_FILE );
-                fw.write( sb.toString() );
-
-                fw.close();
-                br.close();
+                try ( FileWriter fw = new FileWriter( SAVE_LOG_FILE ) )
+                {
+                    fw.write( sb.toString() );
+                }
             }
             catch ( Exception e )
             {

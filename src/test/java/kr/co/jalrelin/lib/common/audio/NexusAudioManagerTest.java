@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +131,19 @@ public class NexusAudioManagerTest {
         audio.close();
         assertEquals(Arrays.asList("WiredHeadset", "NotSpeaker"), events.devices);
         assertFalse(am.isBluetoothScoOn());
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+    }
+
+    @Test
+    public void noBluetoothAdapterStillRoutesAndRestores() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        am.setSpeakerphoneOn(true);
+        audio.init();
+        audio.setSpeakerphoneOn(false);
+        wired(true);
+        audio.close();
+        assertEquals(Arrays.asList("Earpiece", "WiredHeadset", "Speaker"), events.devices);
+        assertTrue(am.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import kr.co.jalrelin.lib.common.rest.base.RetroBase;
 import kr.co.jalrelin.lib.logging.StackTraceHelper;
@@ -194,11 +197,27 @@ public class UtilTest {
     }
 
     @Test
-    public void retroBaseClientReachesHttpAndSelfSignedHttps() throws Exception {
+    public void retroBaseClientChecksHttpsCertificateAndHost() throws Exception {
         assertEquals("pong", get(serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)), "http"));
+        File store = File.createTempFile("lib-test", ".p12");
+        assertTrue(store.delete());
+        HttpsConfigurator selfSigned = new HttpsConfigurator(selfSigned(store));
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
-        assertEquals("pong", get(serve(https), "https"));
+        https.setHttpsConfigurator(selfSigned);
+        assertThrows(SSLHandshakeException.class, () -> get(serve(https), "https"));
+
+        // trusted now, but issued for "test", not for 127.0.0.1
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            HttpsServer other = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            other.setHttpsConfigurator(selfSigned);
+            assertThrows(SSLPeerUnverifiedException.class, () -> get(serve(other), "https"));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            store.delete();
+        }
     }
 
     private static HttpServer serve(HttpServer server) {
@@ -222,9 +241,7 @@ public class UtilTest {
         }
     }
 
-    private static SSLContext selfSigned() throws Exception {
-        File store = File.createTempFile("lib-test", ".p12");
-        assertTrue(store.delete());
+    private static SSLContext selfSigned(File store) throws Exception {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
                 "-alias", "test", "-dname", "CN=test", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -233,7 +250,6 @@ public class UtilTest {
         try (InputStream in = new FileInputStream(store)) {
             keyStore.load(in, "secret".toCharArray());
         }
-        store.delete();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, "secret".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
