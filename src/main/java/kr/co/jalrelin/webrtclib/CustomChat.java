@@ -72,11 +72,12 @@ public class CustomChat {
         return Waiv.requestHangup();
     }
 
-    // 단말 전화번호, 없으면 "android"
+    // 단말 전화번호, 없거나 읽을 권한이 없으면 "android"
     @SuppressLint("MissingPermission")
     private static String getPhoneNumber(Context context) {
         TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = tMgr.getLine1Number();
+        String mPhoneNumber;
+        try { mPhoneNumber = tMgr.getLine1Number(); } catch (SecurityException e) { return "android"; }
         if(TextUtils.isEmpty(mPhoneNumber)) { return "android"; }
         return mPhoneNumber;
     }

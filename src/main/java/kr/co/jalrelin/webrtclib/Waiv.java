@@ -57,7 +57,7 @@ public final class Waiv
 //region Chat API
 
 	/**
-	 * Cached user id, read from NexusPreference only while it is empty.</br>
+	 * Cached user id, read from NexusPreference while it is empty and set again by requestLogin.</br>
 	 */
 	private static String cachedUserId = "";
 
@@ -588,6 +588,7 @@ public final class Waiv
 		}
 
 		NexusPreference.setUserId(context, id + "@" + sipRealm);
+		cachedUserId = id + "@" + sipRealm;
 		final String splHost = getWebSocketProtocolHost(sipServerUrl);
 		NexusPreference.setHost(context, splHost);
 		if (TextUtils.isEmpty(splHost))

@@ -2,8 +2,10 @@ package kr.co.jalrelin.webrtclib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import kr.co.jalrelin.webrtclib.callmsg.data.WaivMessageFileData;
 import kr.co.jalrelin.webrtclib.callmsg.data.WaivMessageTextData;
@@ -56,6 +58,13 @@ public class CustomChatTest {
 
         assertEquals(0, CustomChat.close());
         assertEquals("javascript:nxWebApi.Clear()", WaivChatTest.call(host));
+    }
+
+    @Test public void connectWithoutPhonePermissionSignsInAsAndroid() {
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(0, CustomChat.connect(ctx, "ws://127.0.0.1:18000", "sip.example", "55710"));
+        String login = WaivChatTest.call(host);
+        assertTrue(login, login.contains("'55710', '0000', 'android', 'android', "));
     }
 
     @Test public void pageReportsPostCallMessageEvents() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +20,8 @@ import kr.co.jalrelin.webrtclib.chat.data.WaivChatMessageSaved;
 import kr.co.jalrelin.webrtclib.chat.data.WaivChatRoom;
 import kr.co.jalrelin.webrtclib.chat.data.WaivChatRoomCreate;
 import kr.co.jalrelin.webrtclib.chat.data.WaivChatRoomRename;
+import kr.co.jalrelin.webrtclib.protocol.parser.WPucChatGroupInfo;
+import kr.co.jalrelin.webrtclib.protocol.parser.WPucUserInfo;
 import kr.co.jalrelin.webrtclib.service.WaivHost;
 import kr.co.jalrelin.webrtclib.service.WaivService;
 
@@ -135,6 +138,7 @@ public class WaivChatTest {
                 + MEMBERS + MORE)).get(0);
         assertEquals(ROOM + " Team 2 false false 1/1", room.getRoomId() + " " + room.getRoomName() + " " + room.getMemberCount() + " "
                 + room.isNotify() + " " + room.isGroup() + " " + room.getCurrentCount() + "/" + room.getTotalDataCount());
+        assertTrue(host.events(WPucChatGroupInfo.class).get(0).getElement().isElementParsing());
 
         WaivChatMessage text = (WaivChatMessage) receive(event("ucChatMessage", msg("C3", "hi", 1, ""))).get(0);
         assertEquals(ROOM + " C3 hi 1 " + ME, text.getRoomId() + " " + text.getMessageId() + " " + text.getMessage() + " " + text.getType() + " " + text.getUserId());
@@ -152,6 +156,37 @@ public class WaivChatTest {
 
         WaivChatRoomRename renamed = (WaivChatRoomRename) receive(event("ucChatRoomTitleChange", "<ucChat><GroupUUID>" + ROOM + "</GroupUUID><Title>Team</Title></ucChat>")).get(0);
         assertEquals(ROOM + " Team", renamed.getRoomId() + " " + renamed.getRoomName());
+    }
+
+    @Test public void chatRequestsGoOutAsTheLatestLogin() {
+        Waiv.requestSendChatMessage(ctx, ME, ROOM, "hi");
+        host.js();
+        Waiv.requestLogin(ctx, "ws://127.0.0.1:18000", "sip.example", 0, 5000, OTHER, "pw", OTHER, OTHER, "null", true, "normal", "", "", "");
+        host.js();
+        Waiv.requestSendChatMessage(ctx, OTHER, ROOM, "hi");
+        String call = call(host);
+        assertTrue(call, call.startsWith("javascript:nxWebApi.Message('" + OTHER + "@sip.example', "));
+    }
+
+    @Test public void userInfoRequestNamesItsProtocol() {
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("userId", OTHER);
+        String xml = new WPucUserInfo().makeRequest(ctx, ME, user);
+        assertTrue(xml, xml.contains(" Context=\"ucUserInfo\" ") && xml.contains("<ucUserInfo><ucUser><id>55710</id></ucUser></ucUserInfo>"));
+    }
+
+    @Test public void roomReplyWithAnEmptyCountIsPosted() {
+        WaivChatRoom room = (WaivChatRoom) receive(reply("ucChatGroupInfo", "0", "<Option Name=\"TotalDataCount\"></Option>",
+                "<ucChatGroup><GroupUUID>" + ROOM + "</GroupUUID><Title>Team</Title></ucChatGroup>" + MEMBERS + MORE)).get(0);
+        assertEquals(ROOM + " Team 0", room.getRoomId() + " " + room.getRoomName() + " " + room.getTotalDataCount());
+    }
+
+    @Test public void savedListCopiesAMessageWithoutMembers() {
+        WaivChatMessage message = new WaivChatMessage();
+        message.setInviteMembers(null);
+        WaivChatMessageSaved saved = new WaivChatMessageSaved();
+        saved.setWaivChatMessageList(new ArrayList<>(List.of(message)));
+        assertEquals(0, saved.getWaivChatMessageList().get(0).getInviteMembers().size());
     }
 
     @Test public void successRepliesAreDroppedAndErrorRepliesPosted() {

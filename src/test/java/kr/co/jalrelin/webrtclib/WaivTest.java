@@ -17,14 +17,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
 
 import kr.co.jalrelin.lib.common.audio.NexusAudioEvent;
+import kr.co.jalrelin.webrtclib.call.data.CallEventData;
+import kr.co.jalrelin.webrtclib.call.event.WaivCallEvent;
 import kr.co.jalrelin.webrtclib.common.event.WaivEvent;
 import kr.co.jalrelin.webrtclib.service.WaivHost;
 import kr.co.jalrelin.webrtclib.service.WaivService;
@@ -83,6 +93,30 @@ public class WaivTest {
     }
 
     @Test
+    public void failedSubResourceLeavesThePageLoaded() {
+        start();
+        WebResourceRequest icon = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("file:///android_asset/www/favicon.ico"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceError notFound = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        };
+        String url = host.shadow().getLastLoadedUrl();
+        host.shadow().getWebViewClient().onPageStarted(host.web(), url, null);
+        host.shadow().getWebViewClient().onReceivedError(host.web(), icon, notFound);
+        host.shadow().getWebViewClient().onPageFinished(host.web(), url);
+        List<String> results = new ArrayList<>();
+        for (WaivEvent e : host.events(WaivEvent.class)) results.add(e.getEventData().getData().result);
+        assertEquals(asList("", "Success"), results);
+    }
+
+    @Test
     public void setNotificationReplacesTheServiceNotification() {
         assertNull(Waiv.getNotification());
         Notification own = new NotificationCompat.Builder(app, "own").setSmallIcon(R.drawable.ic_stat_waiv).build();
@@ -114,6 +148,12 @@ public class WaivTest {
                 "javascript:nxWebApi.SetDtls(false)", "javascript:nxWebApi.Logout()"), host.js());
         host.page("UnRegister", "status", "terminated", "dn", "android");
         assertFalse(Waiv.isRegistered());
+    }
+
+    @Test
+    public void alertWithoutContentIsNoDuplicate() {
+        CallEventData alert = new Gson().fromJson("{\"Type\":\"Notify\",\"Data\":{\"status\":\"alert\"}}", CallEventData.class);
+        assertFalse(new WaivCallEvent(alert).isDuplicate());
     }
 
     @Test

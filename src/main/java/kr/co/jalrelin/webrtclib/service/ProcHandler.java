@@ -484,8 +484,9 @@ public class ProcHandler extends Handler {
                     LogUtil.info("ProcHandler, webview, onPageFinished, call, url: " + url);
 
                     // The pageFinished latch lets only the first finished page post an event until
-                    // release() clears it. Success is posted only if loading is still true. An
-                    // onReceivedError in between clears loading, so that load reports Failed only.
+                    // release() clears it. Success is posted only if loading is still true. A
+                    // main-frame onReceivedError in between clears loading, so that load reports
+                    // Failed only.
                     if(!pageFinished) {
                         pageFinished = true;
                         // '로드 완료' 브로드 캐스트
@@ -528,8 +529,12 @@ public class ProcHandler extends Handler {
                         LogUtil.error("ProcHandler, onReceivedError, Exception", e);
                     }
 
+                    // Only the page itself failing counts; a failed script, image or icon of the
+                    // page does not.
+                    if (!request.isForMainFrame()) return;
+
                     // Clearing loading suppresses the success event of a later onPageFinished.
-                    // Errors have no latch, so every error posts its own Failed event.
+                    // Errors have no latch, so every main-frame error posts its own Failed event.
                     loading = false;
 
                     // '로드 실패' 브로드 캐스트

@@ -151,6 +151,10 @@ public class WaivService extends Service {
         if (mainHandler != null) {
             mainHandler.release();
         }
+        // The XML thread started by initHandlers ends here; the next onCreate starts a new one.
+        if (procLooper != null) {
+            procLooper.quitSafely();
+        }
         closeAudio();
         Waiv.unregisterEvent(this);
         serviceInitialized = false;

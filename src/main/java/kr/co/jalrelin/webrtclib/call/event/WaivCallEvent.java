@@ -51,6 +51,7 @@ public class WaivCallEvent {
                 switch (getCallEventData().getData().status) {
                     case "alert": {
                         String xml = getCallEventData().getData().content;
+                        if (xml == null) break;
                         // Newlines, carriage returns and tabs are removed before parsing, so
                         // indentation made of them does not create extra text nodes among the
                         // root's children.

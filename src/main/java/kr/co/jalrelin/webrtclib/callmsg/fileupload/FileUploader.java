@@ -185,6 +185,10 @@ public class FileUploader {
 
         responseBodyCall = fileUploadApi.uploadFile(fileUrl, multipartBodyPart);
 
+        // Posted before enqueue, so the progress events and the result, which run on other
+        // threads, always follow this status-1, 0-percent event.
+        notifyStatus(id, 1, fileName, fileSize, 0, "", getHashMap());
+
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -222,10 +226,6 @@ public class FileUploader {
                 notifyStatus(id, -2, fileName, fileSize, 0, "", getHashMap());
             }
         });
-
-        // Progress events from the request body run on another thread and can be posted before
-        // this status-1, 0-percent event.
-        notifyStatus(id, 1, fileName, fileSize, 0, "", getHashMap());
 
         return true;
     }

@@ -53,7 +53,7 @@ public class WaivChatMessage extends WaivChatData {
         // Builds a new list so that adding to or removing from the copy's members never changes
         // the source. The member strings themselves are shared between the two lists.
         inviteMembers = new ArrayList<>();
-        for (String member : message.inviteMembers) {
+        for (String member : message.getInviteMembers()) {
             inviteMembers.add(member);
         }
         fileUri = message.fileUri;

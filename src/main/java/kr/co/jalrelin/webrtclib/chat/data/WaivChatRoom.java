@@ -128,15 +128,21 @@ public class WaivChatRoom extends WaivChatData {
         int totalDataCount = 0;
         int currentCount = 0;
 
-        for (ElementProperty elementProperty : wPucChatGroupInfo.getElementReply().getElementProperties()) {
-            switch (elementProperty.getName()) {
-                case "TotalDataCount":
-                    totalDataCount = Integer.valueOf(elementProperty.getValue());
-                    break;
-                case "CurrentCount":
-                    currentCount = Integer.valueOf(elementProperty.getValue());
-                    break;
+        // A count that is not a number ends the loop through the catch; counts read before it keep
+        // their values.
+        try {
+            for (ElementProperty elementProperty : wPucChatGroupInfo.getElementReply().getElementProperties()) {
+                switch (elementProperty.getName()) {
+                    case "TotalDataCount":
+                        totalDataCount = Integer.valueOf(elementProperty.getValue());
+                        break;
+                    case "CurrentCount":
+                        currentCount = Integer.valueOf(elementProperty.getValue());
+                        break;
+                }
             }
+        } catch (Exception e) {
+            LogUtil.error(TAG + "getProperties, exception", e);
         }
 
         // Only 1 selects CurrentCount; any other value selects TotalDataCount. With

@@ -143,11 +143,11 @@ public class ElementUcChat extends SimpleElement {
         } catch (Exception e) {
             LogUtil.error(TAG + "parsing, exception: " + e.toString(), e);
         }
-        // isParsing is false only when the child loop threw; this flag is where that outcome is
-        // kept.
+        // isParsing is false only when the child loop threw; the flag and the result both keep
+        // that outcome.
         setElementParsing(isParsing);
         LogUtil.info(TAG + "parsing, data: " + toString());
-        return true;
+        return isParsing;
     }
 
     @Override

@@ -36,13 +36,13 @@ public class WPucUserInfo extends SimpleProtocol {
 
         String formatId = "<id>" + strId + "</id>";
 
-        // The payload root and the command name passed to buildRequest are both "ucUserrInfo",
-        // while setName uses "ucUserInfo".
-        String formatUcUserInfo = "<ucUserrInfo><ucUser>" + formatId + "</ucUser></ucUserrInfo>";
+        // The payload root and the command name passed to buildRequest are both "ucUserInfo",
+        // the name setName uses.
+        String formatUcUserInfo = "<ucUserInfo><ucUser>" + formatId + "</ucUser></ucUserInfo>";
 
         UcRequestBuilder requestBuilder = new UcRequestBuilder(context);
 
-        requestBuilder.buildRequest("get", "master", "ucUserrInfo", receipt, formatUcUserInfo);
+        requestBuilder.buildRequest("get", "master", "ucUserInfo", receipt, formatUcUserInfo);
 
         this.requestInvokeId = requestBuilder.getInvokeId();
 

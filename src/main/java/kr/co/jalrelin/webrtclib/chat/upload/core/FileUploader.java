@@ -191,6 +191,9 @@ public class FileUploader {
 
         // The call is stored so that cancel() can stop it.
         this.call = uploadApi.uploadFile(fileUrl, body);
+        // Posted before enqueue, so progress from the writing thread and the result always
+        // follow it.
+        postStatus(id, 1, fileName, fileSize, 0, "", getExtras());
         this.call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -227,10 +230,6 @@ public class FileUploader {
                 postStatus(id, -2, fileName, fileSize, 0, "", getExtras());
             }
         });
-
-        // Posted after enqueue. Progress from the writing thread may already have been posted
-        // before this runs.
-        postStatus(id, 1, fileName, fileSize, 0, "", getExtras());
 
         return true;
     }

@@ -222,6 +222,7 @@ public abstract class SimpleElement {
         }
 
         elementName = element.elementName;
+        isElementParsing = element.isElementParsing;
 
         attributes.clear();
         ArrayList<Attribute> temp = element.attributes;
