@@ -141,7 +141,7 @@ public class VkWaivActivity extends AppCompatActivity {
 
 		// 배터리 최적화 예외가 아니면 설정 화면으로 이동
 		if (!NexusPermission.isIgnoringBatteryOptimizations(intent)) {
-			getDialogManager().showConfirmDialog(getString(R.string.dialog_title),"message", getString(android.R.string.ok), new DialogInterface.OnDismissListener() {
+			getDialogManager().showConfirmDialog(getString(R.string.dialog_title), getString(R.string.text_battery_optimization), getString(android.R.string.ok), new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					Intent intent = new Intent();

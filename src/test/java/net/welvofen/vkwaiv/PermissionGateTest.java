@@ -47,4 +47,17 @@ public class PermissionGateTest {
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
         assertTrue(screen.isFinishing());
     }
+
+    /** The check screen's result when the user refuses the battery-optimization exemption. */
+    @Test
+    public void refusedBatteryExemptionLeadsToBatterySettings() throws Exception {
+        MainActivity screen = AppFlow.main(AppFlow.launcher(), true, "1.3.5");
+        ((VkWaivActivity) screen).onActivityResult(VkWaivActivity.REQUEST_CODE_CHECK_PERMISSION, 2,
+                new Intent().putExtra("ignoringBatteryOptimizations", false));
+        Dialog dialog = AppFlow.dialog();
+        assertEquals(app().getString(R.string.text_battery_optimization), AppFlow.text(dialog, R.id.dialog_expatiation_message));
+        AppFlow.click(dialog, R.id.ok);
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                AppFlow.started(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).getAction());
+    }
 }

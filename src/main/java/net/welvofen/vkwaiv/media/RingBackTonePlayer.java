@@ -149,6 +149,7 @@ public class RingBackTonePlayer {
 			catch(Exception e)
 			{
 				LogUtil.error(TAG + "play, Exception", e);
+				try { fd.close(); } catch(IOException ioe) { }
 			}
 		}
 		else
@@ -194,11 +195,22 @@ public class RingBackTonePlayer {
 
 	/**
 	 * Needs a player created by play(); called before play() or after stop(), mMediaPlayer is
-	 * null. Not synchronized, unlike the other methods.
+	 * null. Not synchronized, unlike the other methods. A stream type takes effect only at
+	 * prepare(), so the tone is stopped, prepared again on the new stream and restarted.
 	 */
 	public void RingBackToneSetStreamCall()
 	{
-		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+		try
+		{
+			mMediaPlayer.stop();
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+			mMediaPlayer.prepare();
+			mMediaPlayer.start();
+		}
+		catch(IOException e)
+		{
+			LogUtil.error(TAG + "RingBackToneSetStreamCall, IOException", e);
+		}
 	}
 
 }

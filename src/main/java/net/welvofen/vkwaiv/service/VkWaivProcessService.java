@@ -341,9 +341,9 @@ public class VkWaivProcessService extends Service {
 
                 break;
             case "Connecting": /// 연결 중
-                // A new outgoing attempt clears the calling and ringing flags. isRinging is reset
-                // only here, not on Clear. isOutgoingCall is set only here, so a call that reaches
-                // InCall without Connecting counts as incoming.
+                // A new outgoing attempt clears the calling and ringing flags, as Clear does.
+                // isOutgoingCall is set only here, so a call that reaches InCall without
+                // Connecting counts as incoming.
                 isOutgoingCall = true;
                 isCalling = false;
                 isRinging = false;
@@ -429,6 +429,7 @@ public class VkWaivProcessService extends Service {
             case "Clear":
                 /// 종료됨
                 isCalling = false;
+                isRinging = false;
                 isOutgoingCall = false;
                 switch (waivCallEvent.getCallEventData().getData().status) {
                     case "terminating":

@@ -74,8 +74,8 @@ public class SingleShotLocationProviderWorker extends Worker {
 
         LogUtil.info(TAG + "doWork, >>>>>>> 주소조회 작업 성공 <<<<<<<");
 
-        // Success is returned even on a timeout. The upload then runs with whatever coordinates
-        // were stored earlier, or 0.0 if none were.
-        return Result.success();
+        // A timeout or an interrupt fails the work, so the chained upload does not send stale
+        // coordinates as a new fix.
+        return rtn ? Result.success() : Result.failure();
     }
 }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
@@ -85,6 +87,11 @@ public class VkWaivProcessServiceTest {
         host.page("Trying", "dn", "55710");
         host.page("Ringing", "dn", "55710");
         RingBackTonePlayer tone = ReflectionHelpers.getField(proc.get(), "ringBackTonePlayer");
+        assertTrue(tone.isPlaying());
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(tone, "mMediaPlayer"));
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // a call the platform ignores throws
+        tone.RingBackToneSetStreamCall();
+        assertEquals(AudioManager.STREAM_RING, player.getTheAudioStreamType());
         assertTrue(tone.isPlaying());
         host.page("InCall", "status", "connected", "desc", "In Call", "dn", "55710", "media", "audio");
         assertFalse(tone.isPlaying());

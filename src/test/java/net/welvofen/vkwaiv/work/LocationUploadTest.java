@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -104,6 +105,23 @@ public class LocationUploadTest {
         }
         assertEquals(WorkInfo.State.FAILED, state(workManager, "searchAddress"));
         assertEquals(WorkInfo.State.FAILED, state(workManager, "sendAddress"));
+        assertTrue(uploads.isEmpty());
+    }
+
+    /** Location allowed but off, so no fix comes within the worker's 20 s: nothing is sent as a fix. */
+    @Test
+    public void noFixSendsNothing() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        AppFlow.startWorkManager();
+        BackgroundRequest.uploadUserLocationInfo("test");
+
+        WorkManager workManager = WorkManager.getInstance(app());
+        for (int i = 0; i < 3000 && !state(workManager, "sendAddress").isFinished(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(WorkInfo.State.FAILED, state(workManager, "searchAddress"));
         assertTrue(uploads.isEmpty());
     }
 

@@ -234,6 +234,10 @@ public class MapActivity extends Activity
 			LogUtil.lifeCycle(TAG + "onPause, isFinishing is true.");
             // Suppresses the exit animation when the activity is closing.
             overridePendingTransition(0, 0);
+			if (googleApiClient != null)
+			{
+				googleApiClient.disconnect();
+			}
 		}
 	}
 

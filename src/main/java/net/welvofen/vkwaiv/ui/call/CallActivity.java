@@ -329,7 +329,7 @@ public class CallActivity extends VkWaivActivity {
                         "--------------------------------------------------------\n\n");
 
 
-        Waiv.requestSetDtls(false);
+        Waiv.requestSetDtls(true);
         int result = Waiv.requestLogin(getActivity(),
                 VkWaivConst.JAIRO_SERVER_URL,
                 "sip-server.example",
@@ -439,6 +439,9 @@ public class CallActivity extends VkWaivActivity {
 
         try {
             mTimerTask.cancel();
+            if (mTimerInCall != null) {
+                mTimerInCall.cancel();
+            }
         } catch (Exception e) {
             LogUtil.error("stopTimer, Exception", e);
         }

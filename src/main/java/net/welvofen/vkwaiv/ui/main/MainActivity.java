@@ -524,7 +524,11 @@ public class MainActivity extends VkWaivActivity {
                             // OK goes to this app's store page and closes the main screen. Cancel
                             // continues startup as if no update were needed.
                             LogUtil.userEvent(TAG + "업데이트 팝업, 확인키 누름.");
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                LogUtil.error(TAG + "업데이트 팝업, 마켓 열기, ActivityNotFoundException", e);
+                            }
                             finish();
                         }
                     },
@@ -631,7 +635,11 @@ public class MainActivity extends VkWaivActivity {
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("market://details?id=" + currentWebViewPackageInfo.packageName));
 
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            LogUtil.error(TAG + "checkUpdateWebViewVersion, UPDATE_POPUP, 마켓 열기, ActivityNotFoundException", e);
+                                        }
                                         finish();
                                     }
                                 },

@@ -58,17 +58,16 @@ public class MarketVersionChecker {
 
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 연결 응답을 확인한다.
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
 
-                while ((line = br.readLine()) != null) {
-                    pageString += line;
+                    while ((line = br.readLine()) != null) {
+                        pageString += line;
+                    }
                 }
-
-                br.close();
             }
 
             conn.disconnect();
@@ -83,8 +82,9 @@ public class MarketVersionChecker {
 
         if (startIndex != -1) {
             startIndex += findString.length();
-            String endString = pageString.substring(startIndex, startIndex + 100); // 100 자고.
-            version = endString.substring(0, endString.indexOf("<")).trim();
+            String endString = pageString.substring(startIndex, Math.min(startIndex + 100, pageString.length())); // 100 자고.
+            int endIndex = endString.indexOf("<");
+            version = endIndex == -1 ? null : endString.substring(0, endIndex).trim();
         }
 
         return version;

@@ -70,7 +70,7 @@ public class CallActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(singletonList(running));
 
         host.loadPage();
-        assertEquals(asList("javascript:nxWebApi.SetDtls(false)", "javascript:nxWebApi.Login('sip-server.example', '55710', "
+        assertEquals(asList("javascript:nxWebApi.SetDtls(true)", "javascript:nxWebApi.Login('sip-server.example', '55710', "
                 + "'\\u003cPASSWORD\\u003e', '01012345678', '01012345678', '" + VkWaivConst.JAIRO_SERVER_URL.replace("/", "\\u002f")
                 + "', '', '0', '5000', 'null', true, 'direct', '', '')"), host.js());
     }

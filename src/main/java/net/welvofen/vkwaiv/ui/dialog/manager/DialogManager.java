@@ -129,8 +129,7 @@ public class DialogManager {
     }
 
     public void hideProgressDialog() {
-        // While the activity is finishing, the dialog is left as it is.
-        if (mProgressDialog != null && !mParentActivity.isFinishing()) {
+        if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.setProgress(0);
                 mProgressDialog.dismiss();
