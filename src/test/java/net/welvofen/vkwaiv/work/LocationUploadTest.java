@@ -95,14 +95,7 @@ public class LocationUploadTest {
 
     @Test
     public void noLocationPermissionSendsNothing() throws Exception {
-        AppFlow.startWorkManager();
-        BackgroundRequest.uploadUserLocationInfo("test");
-
-        WorkManager workManager = WorkManager.getInstance(app());
-        for (int i = 0; i < 300 && !state(workManager, "sendAddress").isFinished(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        WorkManager workManager = upload(300);
         assertEquals(WorkInfo.State.FAILED, state(workManager, "searchAddress"));
         assertEquals(WorkInfo.State.FAILED, state(workManager, "sendAddress"));
         assertTrue(uploads.isEmpty());
@@ -113,16 +106,21 @@ public class LocationUploadTest {
     public void noFixSendsNothing() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        WorkManager workManager = upload(3000);
+        assertEquals(WorkInfo.State.FAILED, state(workManager, "searchAddress"));
+        assertTrue(uploads.isEmpty());
+    }
+
+    /** Requests the upload and waits up to tries x 10 ms for its last step to finish. */
+    private static WorkManager upload(int tries) throws Exception {
         AppFlow.startWorkManager();
         BackgroundRequest.uploadUserLocationInfo("test");
-
         WorkManager workManager = WorkManager.getInstance(app());
-        for (int i = 0; i < 3000 && !state(workManager, "sendAddress").isFinished(); i++) {
+        for (int i = 0; i < tries && !state(workManager, "sendAddress").isFinished(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(WorkInfo.State.FAILED, state(workManager, "searchAddress"));
-        assertTrue(uploads.isEmpty());
+        return workManager;
     }
 
     private static WorkInfo.State state(WorkManager workManager, String tag) throws Exception {
