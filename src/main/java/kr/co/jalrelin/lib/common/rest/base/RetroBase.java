@@ -42,7 +42,7 @@ public class RetroBase {
         OkHttpClient.Builder builder = null;
 
         if (isHttps(baseUrl)) {
-            builder = getUnsafeOkHttpClient();
+            builder = getSecureOkHttpClient();
         } else {
             builder = new OkHttpClient.Builder();
         }
@@ -83,7 +83,7 @@ public class RetroBase {
     /////////////////////////////////////////////////////////////////////////////////////////////////
     // SSL 인증서를 시스템의 신뢰 인증서와 호스트 이름으로 확인하는 함수
 
-    private static OkHttpClient.Builder getUnsafeOkHttpClient() {
+    private static OkHttpClient.Builder getSecureOkHttpClient() {
 
         try {
             // Create a trust manager that validates certificate chains against the system's trusted certificates
