@@ -55,8 +55,6 @@ public class FilenameUtil implements Serializable
 
     public FilenameUtil( String fullPath, char pathSeparator, char extSeparator )
     {
-        System.getProperty("line.separator"); //줄 구분 문자 조회(결과 미사용)
-
         this.mFullPath = fullPath;
         this.mPathSeparator = pathSeparator;
         this.mExtensionSeparator = extSeparator;
