@@ -67,13 +67,13 @@ public class FilenameUtil implements Serializable
     {
         try
         {
-            // Despite its name, dotPos is the index of the last path separator, or -1 when there
-            // is no directory part.
-            int dotPos = mFullPath.lastIndexOf( mPathSeparator );
+            // pathPos is the index of the last path separator, or -1 when there is no directory
+            // part.
+            int pathPos = mFullPath.lastIndexOf( mPathSeparator );
 
             int extPos = mFullPath.lastIndexOf( mExtensionSeparator );
 
-            if( dotPos < 0 )
+            if( pathPos < 0 )
             {
                 mDirPath = "";
             }
@@ -81,22 +81,22 @@ public class FilenameUtil implements Serializable
             {
                 // The directory part keeps its trailing separator. For example, "/a/b/c.txt" with
                 // '/' and '.' gives "/a/b/", "c" and "txt".
-                mDirPath = mFullPath.substring( 0, dotPos + 1 );
+                mDirPath = mFullPath.substring( 0, pathPos + 1 );
             }
             
             // 확장자 구분자가 경로 구분자보다 앞에 있으면 확장자가 없는 것으로 본다.
-            if( extPos < 0 || extPos < dotPos )
+            if( extPos < 0 || extPos < pathPos )
             {
                 // This also covers a dot that is only in a directory name. For example, "/a.b/c"
                 // gives the name "c" and no extension.
-                mFileName = mFullPath.substring( dotPos + 1 );
+                mFileName = mFullPath.substring( pathPos + 1 );
                 mFileExt = "";
             }
             else
             {
                 // A leading dot yields an empty name. For example, ".profile" gives the name ""
                 // and the extension "profile", and "a." gives "a" and "".
-                mFileName = mFullPath.substring( dotPos + 1, extPos );
+                mFileName = mFullPath.substring( pathPos + 1, extPos );
                 mFileExt = mFullPath.substring( extPos + 1 );
             }
 
