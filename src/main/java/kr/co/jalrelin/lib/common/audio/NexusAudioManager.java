@@ -115,7 +115,7 @@ public class NexusAudioManager {
 
         // Both unregister calls do nothing when their receiver is already null.
         unregisterForWiredHeadsetIntentBroadcast();
-        unregisterForBluethoothHeadsetIntentBroadcast();
+        unregisterForBluetoothHeadsetIntentBroadcast();
 
         // Restore previously stored audio states.
         LogUtil.info(TAG + "close, Restore previously stored audio states, savedIsSpeakerPhoneOn: " + savedIsSpeakerPhoneOn + ", savedIsMicrophoneMute: " + savedIsMicrophoneMute);
@@ -358,7 +358,7 @@ public class NexusAudioManager {
         mContext.registerReceiver(bluetoothHeadsetReceiver, filter);
     }
 
-    private void unregisterForBluethoothHeadsetIntentBroadcast() {
+    private void unregisterForBluetoothHeadsetIntentBroadcast() {
         if (bluetoothHeadsetReceiver != null) {
             mContext.unregisterReceiver(bluetoothHeadsetReceiver);
             bluetoothHeadsetReceiver = null;
