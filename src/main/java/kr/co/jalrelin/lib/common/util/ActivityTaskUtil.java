@@ -10,8 +10,6 @@ import java.util.List;
 @SuppressWarnings("unused")
 public class ActivityTaskUtil {
 
-    private static final int KITKAT_WATCH = 20;
-
     public static boolean isAppIsInBackground(Context context) {
         boolean isInBackGround = true;
 
@@ -20,7 +18,7 @@ public class ActivityTaskUtil {
         }
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
