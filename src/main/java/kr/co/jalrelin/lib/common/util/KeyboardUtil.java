@@ -173,7 +173,7 @@ public class KeyboardUtil
         {
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-        final FrameLayout contentView = ((FrameLayout) window.findViewById(android.R.id.content));
+        final FrameLayout contentView = window.findViewById(android.R.id.content);
         // A one-element array lets the listener update the previous height. The listener is called
         // only when the height changes, and it is never removed.
         final int[] decorViewInvisibleHeightPre = {getDecorViewInvisibleHeight(window)};
@@ -203,7 +203,7 @@ public class KeyboardUtil
         // The content view must already have a first child, because its bottom padding is grown by
         // the keyboard height. The original padding is captured once here and used as the base
         // each time.
-        final FrameLayout contentView = (FrameLayout) window.findViewById(android.R.id.content);
+        final FrameLayout contentView = window.findViewById(android.R.id.content);
         final View contentViewChild = contentView.getChildAt(0);
         final int paddingBottom = contentViewChild.getPaddingBottom();
         final int[] contentViewInvisibleHeightPre5497 = {getContentViewInvisibleHeight(window)};
