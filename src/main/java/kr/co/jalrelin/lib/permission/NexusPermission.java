@@ -21,11 +21,11 @@ public class NexusPermission {
      * @return 런타임 권한체크 정상 진입여부
      */
     @RequiresPermission("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
-    public static boolean requestRuntimePermissionAndIgnoringBatteryOptimizations(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, String string) {
+    public static boolean requestRuntimePermissionAndIgnoringBatteryOptimizations(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, String where) {
 
         // Same flow as requestRuntimePermission. After all permissions are granted, the check
         // screen also asks for exemption from battery optimization.
-        return requestPermissionInternal(callerActivity, requestCode, requestRuntimePermissions, true, string);
+        return requestPermissionInternal(callerActivity, requestCode, requestRuntimePermissions, true, where);
     }
 
     /**
@@ -35,9 +35,9 @@ public class NexusPermission {
      * @param requestRuntimePermissions 요청할 runtimePermissions (null, empty 가능)
      * @return 런타임 권한체크 정상 진입여부
      */
-    public static boolean requestRuntimePermission(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, String string) {
+    public static boolean requestRuntimePermission(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, String where) {
 
-        return requestPermissionInternal(callerActivity, requestCode, requestRuntimePermissions, false, string);
+        return requestPermissionInternal(callerActivity, requestCode, requestRuntimePermissions, false, where);
     }
 
     /**
@@ -45,8 +45,8 @@ public class NexusPermission {
      * screen was launched, not that anything was granted; the outcome reaches the caller's
      * onActivityResult under requestCode.
      */
-    public static boolean requestPermissionInternal(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, boolean isIgnoringBatteryOptimizations, String string) {
-        LogUtil.methodEntry("requestRuntimePermission, where: " + string);
+    public static boolean requestPermissionInternal(Activity callerActivity, int requestCode, String[] requestRuntimePermissions, boolean isIgnoringBatteryOptimizations, String where) {
+        LogUtil.methodEntry("requestRuntimePermission, where: " + where);
 
         // permission check
         if (requestRuntimePermissions == null || requestRuntimePermissions.length == 0) {
