@@ -229,7 +229,7 @@ public class DateUtil {
         if (utcLen <= 19) {
             date = parseLocaltime(d);
         } else {
-            date = parseWithTimezone(d, "yyyy-MM-dd HH:mm:ss", utc.substring(utcLen - 6, utcLen - 6 + 6));
+            date = parseWithTimezone(d, "yyyy-MM-dd HH:mm:ss", utc.substring(utcLen - 6, utcLen));
         }
 
         return date;
