@@ -11,11 +11,11 @@ import org.apache.commons.collections.MapUtils;
 public class VkWaivUIEvent {
 	private String action;
 
-	private HashMap<String, Object> hashMapDaga;
+	private HashMap<String, Object> hashMapData;
 
 	public VkWaivUIEvent(String action) {
 		this.action = action;
-		hashMapDaga = new HashMap<String, Object>();
+		hashMapData = new HashMap<String, Object>();
 	}
 
 	public String getAction() {
@@ -26,26 +26,26 @@ public class VkWaivUIEvent {
 	 * Setting an existing key replaces its value, even when the new value has a different type.
 	 */
 	public void setStringData(String key, String value) {
-		hashMapDaga.put(key, value);
+		hashMapData.put(key, value);
 	}
 
 	public String getStringData(String key, String defValue) {
-		return MapUtils.getString(hashMapDaga, key, defValue);
+		return MapUtils.getString(hashMapData, key, defValue);
 	}
 
 	public void setIntData(String key, int value) {
-		hashMapDaga.put(key, value);
+		hashMapData.put(key, value);
 	}
 
-	public int getInteData(String key, int defValue) {
-		return MapUtils.getIntValue(hashMapDaga, key, defValue);
+	public int getIntData(String key, int defValue) {
+		return MapUtils.getIntValue(hashMapData, key, defValue);
 	}
 
 	public void setBoolData(String key, boolean value) {
-		hashMapDaga.put(key, value);
+		hashMapData.put(key, value);
 	}
 
 	public boolean getBoolData(String key, boolean defValue) {
-		return MapUtils.getBooleanValue(hashMapDaga, key, defValue);
+		return MapUtils.getBooleanValue(hashMapData, key, defValue);
 	}
 }

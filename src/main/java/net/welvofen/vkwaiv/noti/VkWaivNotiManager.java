@@ -15,7 +15,7 @@ public class VkWaivNotiManager {
 
     private static final String TAG = "vkwaiv_noti, ";
 
-    public static class NoitID{
+    public static class NotiID{
         /**
          * Also the id to pass to cancelNotification to remove this notice.
          */

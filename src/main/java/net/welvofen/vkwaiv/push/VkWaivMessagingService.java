@@ -52,10 +52,10 @@ public class VkWaivMessagingService extends FirebaseMessagingService {
         for (String key : KEYS) {
             intent.putExtra(key, data.get(key));
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, VkWaivNotiManager.NoitID.NOTICE, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, VkWaivNotiManager.NotiID.NOTICE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(VkWaivNotiManager.NoitID.NOTICE,
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(VkWaivNotiManager.NotiID.NOTICE,
                 VkWaivNotiManager.makeNotificationBuilderNotice(this)
                         .setSmallIcon(R.drawable.ic_stat_waiv)
                         .setContentTitle(data.get("value2"))

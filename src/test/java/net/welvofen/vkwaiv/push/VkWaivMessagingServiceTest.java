@@ -56,7 +56,7 @@ public class VkWaivMessagingServiceTest {
             BusProvider.getInstance().unregister(this);
         }
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(VkWaivNotiManager.NoitID.NOTICE);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(VkWaivNotiManager.NotiID.NOTICE);
         assertEquals("Title", shadowOf(notification).getContentTitle().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(VkRootActivity.class.getName(), tap.getComponent().getClassName());

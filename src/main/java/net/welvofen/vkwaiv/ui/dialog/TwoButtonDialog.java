@@ -31,7 +31,7 @@ public class TwoButtonDialog extends Dialog {
     /**
      * Applied only to the message view, not to the title or detail.
      */
-    private int mMessageGrivity = Gravity.LEFT;
+    private int mMessageGravity = Gravity.LEFT;
 
     public TwoButtonDialog(final Context context, OnDismissListener yesListener, CharSequence yeslabel,
                            OnDismissListener noListener, CharSequence nolabel) {
@@ -51,7 +51,7 @@ public class TwoButtonDialog extends Dialog {
         mNoListener = noListener;
         mYesLabel = yeslabel;
         mNoLabel = nolabel;
-        mMessageGrivity = messageGravity;
+        mMessageGravity = messageGravity;
     }
 
     public TwoButtonDialog(final Context context, OnDismissListener yesListener, CharSequence yeslabel,
@@ -115,7 +115,7 @@ public class TwoButtonDialog extends Dialog {
         }
         if (message != null) {
             TextView msgText = (TextView) findViewById(R.id.dialog_message);
-            msgText.setGravity(mMessageGrivity);
+            msgText.setGravity(mMessageGravity);
             msgText.setVisibility(View.VISIBLE);
             msgText.setText(message);
         }

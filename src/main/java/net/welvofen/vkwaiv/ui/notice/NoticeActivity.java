@@ -47,7 +47,7 @@ public class NoticeActivity extends Activity {
             }
         });
 
-        clearNewNoitfication();
+        clearNewNotification();
         loadUrl();
     }
 
@@ -56,7 +56,7 @@ public class NoticeActivity extends Activity {
         super.onResume();
         LogUtil.lifeCycle(TAG + "onResume");
 
-        clearNewNoitfication();
+        clearNewNotification();
         VkWaivActivity.procEntryNoti(getActivity());
     }
 
@@ -89,7 +89,7 @@ public class NoticeActivity extends Activity {
         binding.wvNotice.loadUrl(url);
     }
 
-    private void clearNewNoitfication() {
+    private void clearNewNotification() {
         VkWaivPreference.setExistNewNotification(getActivity(), false);
         // 공지사항 알림 ID
         VkWaivNotiManager.cancelNotification(getActivity(), 13301001);

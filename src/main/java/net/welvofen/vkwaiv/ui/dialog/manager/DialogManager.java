@@ -39,7 +39,7 @@ public class DialogManager {
     /**
      * Counts only the confirm and yes/no dialogs. Loading and progress dialogs are ignored.
      */
-    public boolean isDilogShowing() {
+    public boolean isDialogShowing() {
         if (mConfirmDialog != null && mConfirmDialog.isShowing()) {
             return true;
         }
