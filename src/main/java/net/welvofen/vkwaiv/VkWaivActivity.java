@@ -181,7 +181,7 @@ public class VkWaivActivity extends AppCompatActivity {
 					case RESULT_OK:
 						LogUtil.info(TAG + "onActivityResult, REQUEST_CODE_CHECK_PERMISSION, RESULT_OK");
 						break;
-					case 2: // RESULT_CODE_HAS_DENIED_PERMISSION
+					case PermissionActivity.RESULT_CODE_HAS_DENIED_PERMISSION:
 						LogUtil.info(TAG + "onActivityResult, REQUEST_CODE_CHECK_PERMISSION, RESULT_CODE_HAS_DENIED_PERMISSION");
 						deniedPermissions(data);
 						break;

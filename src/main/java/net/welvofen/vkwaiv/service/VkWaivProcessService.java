@@ -26,6 +26,7 @@ import kr.co.jalrelin.webrtclib.Waiv;
 import kr.co.jalrelin.webrtclib.call.event.WaivCallEvent;
 import kr.co.jalrelin.webrtclib.common.event.WaivEvent;
 
+import net.welvofen.vkwaiv.VkWaivConst;
 import net.welvofen.vkwaiv.VkWaivUIEvent;
 import net.welvofen.vkwaiv.media.RingBackTonePlayer;
 import net.welvofen.vkwaiv.util.VkWaivPreference;
@@ -348,7 +349,7 @@ public class VkWaivProcessService extends Service {
                 isCalling = false;
                 isRinging = false;
 
-                VkWaivUIEvent waivUIEvent = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.outgoing.call");
+                VkWaivUIEvent waivUIEvent = new VkWaivUIEvent(VkWaivConst.Action.Call.OUTGOING_CALL);
                 waivUIEvent.setStringData("dn", waivCallEvent.getCallEventData().getData().dn);
                 BusProvider.getInstance().post(waivUIEvent);
 
@@ -360,7 +361,7 @@ public class VkWaivProcessService extends Service {
                 // The tone starts before the flag is set. From here the phone listener treats the
                 // Waiv call as active.
                 isRinging = true;
-                VkWaivUIEvent waivUIEventRinging = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.ringing");
+                VkWaivUIEvent waivUIEventRinging = new VkWaivUIEvent(VkWaivConst.Action.Call.RINGING);
                 BusProvider.getInstance().post(waivUIEventRinging);
 
                 break;
@@ -380,7 +381,7 @@ public class VkWaivProcessService extends Service {
                     Waiv.setSpeakerphoneOn(getBaseContext(), false);
                 }
 
-                VkWaivUIEvent waivUIEventSent = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.sent");
+                VkWaivUIEvent waivUIEventSent = new VkWaivUIEvent(VkWaivConst.Action.Call.SENT);
                 BusProvider.getInstance().post(waivUIEventSent);
 
                 break;
@@ -408,14 +409,14 @@ public class VkWaivProcessService extends Service {
                                 }
                             }
 
-                            VkWaivUIEvent waivUIEventCalling = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.calling");
+                            VkWaivUIEvent waivUIEventCalling = new VkWaivUIEvent(VkWaivConst.Action.Call.CALLING);
                             waivUIEventCalling.setStringData("dn", waivCallEvent.getCallEventData().getData().dn);
                             waivUIEventCalling.setStringData("media", waivCallEvent.getCallEventData().getData().media);
                             BusProvider.getInstance().post(waivUIEventCalling);
                             break;
                         case "Incoming Request":
                             /// 착신 전환 요청 성공
-                            VkWaivUIEvent waivUIEventBlindTrans = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.blind.trans");
+                            VkWaivUIEvent waivUIEventBlindTrans = new VkWaivUIEvent(VkWaivConst.Action.Call.BLIND_TRANS);
                             waivUIEventBlindTrans.setStringData("dn", waivCallEvent.getCallEventData().getData().dn);
                             BusProvider.getInstance().post(waivUIEventBlindTrans);
                             break;
@@ -439,7 +440,7 @@ public class VkWaivProcessService extends Service {
                         if (!TextUtils.isEmpty(waivCallEvent.getCallEventData().getData().dn) && !TextUtils.isEmpty(waivCallEvent.getCallEventData().getData().id)) {
                         }
 
-                        VkWaivUIEvent waivUIEventHangup = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.hangup");
+                        VkWaivUIEvent waivUIEventHangup = new VkWaivUIEvent(VkWaivConst.Action.Call.HANGUP);
                         waivUIEventHangup.setStringData("dn", waivCallEvent.getCallEventData().getData().dn);
                         BusProvider.getInstance().post(waivUIEventHangup);
 
@@ -468,7 +469,7 @@ public class VkWaivProcessService extends Service {
                                  */
                                 if (isCalling) {
                                     // 콜에 진입한 상태에서, 네트워크 연결 실패 시 콜해제.
-                                    VkWaivUIEvent waivUIEventHangup = new VkWaivUIEvent("net.welvofen.vkwaiv.action.call.hangup");
+                                    VkWaivUIEvent waivUIEventHangup = new VkWaivUIEvent(VkWaivConst.Action.Call.HANGUP);
                                     waivUIEventHangup.setStringData("dn", "");
                                     BusProvider.getInstance().post(waivUIEventHangup);
                                 }

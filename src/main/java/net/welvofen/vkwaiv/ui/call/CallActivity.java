@@ -150,13 +150,13 @@ public class CallActivity extends VkWaivActivity {
         LogUtil.info(TAG + "onVkWaivUIEvent, call, action: " + action);
 
         switch (action) {
-            case "net.welvofen.vkwaiv.action.call.sent":
+            case VkWaivConst.Action.Call.SENT:
                 LogUtil.info(TAG + "발신 중 상대방이 전화를 끊음, isSpeaker: " + isSpeaker);
 
                 Waiv.setSpeakerphoneOn(this, isSpeaker);
                 break;
 
-            case "net.welvofen.vkwaiv.action.call.hangup":
+            case VkWaivConst.Action.Call.HANGUP:
                 setDn(event.getStringData("dn", ""));
 
                 getDialogManager().showLoadingDialog();
@@ -179,17 +179,17 @@ public class CallActivity extends VkWaivActivity {
                 }, 2000);
                 break;
 
-            case "net.welvofen.vkwaiv.action.call.calling":
+            case VkWaivConst.Action.Call.CALLING:
                 setDn(event.getStringData("dn", ""));
 
                 isCalling = true;
                 break;
 
-            case "net.welvofen.vkwaiv.action.call.ringing":
+            case VkWaivConst.Action.Call.RINGING:
                 LogUtil.info(TAG + "onWaivUIEvent, ringing, nothing.");
                 break;
 
-            case "net.welvofen.vkwaiv.action.call.outgoing.call":
+            case VkWaivConst.Action.Call.OUTGOING_CALL:
                 setDn(event.getStringData("dn", ""));
 
                 isCalling = false;
@@ -244,7 +244,7 @@ public class CallActivity extends VkWaivActivity {
         LogUtil.lifeCycle(TAG + "onActivityResult");
 
         switch (requestCode) {
-            case 9000: //권한획득처리 에서 넘어온 경우
+            case REQUEST_CODE_CHECK_PERMISSION: //권한획득처리 에서 넘어온 경우
                 LogUtil.info(TAG + "onActivityResult, 권한처리 완료.");
 
                 switch (resultCode) {

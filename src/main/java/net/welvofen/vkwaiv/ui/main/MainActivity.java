@@ -385,7 +385,7 @@ public class MainActivity extends VkWaivActivity {
         // whose handler then calls grantedPermissions. Without a network the store check is
         // skipped. RESULT_CANCELED leaves the loading dialog and the disabled buttons as they are.
         switch(requestCode) {
-            case 9000:
+            case REQUEST_CODE_CHECK_PERMISSION:
                 LogUtil.info(TAG + "onActivityResult, 권한처리 완료.");
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -493,7 +493,7 @@ public class MainActivity extends VkWaivActivity {
     @Subscribe
     public void onWaivUIEvent(VkWaivUIEvent event) {
         switch (event.getAction()) {
-            case "net.welvofen.vkwaiv.action.noti.receive_new_noti": {
+            case VkWaivConst.Action.Noti.RECEIVE_NEW_NOTI: {
                 binding.btnNotice.setImageResource(R.drawable.selector_btn_new_notice);
                 break;
             }

@@ -92,7 +92,7 @@ public class NoticeActivity extends Activity {
     private void clearNewNotification() {
         VkWaivPreference.setExistNewNotification(getActivity(), false);
         // 공지사항 알림 ID
-        VkWaivNotiManager.cancelNotification(getActivity(), 13301001);
+        VkWaivNotiManager.cancelNotification(getActivity(), VkWaivNotiManager.NotiID.NOTICE);
     }
 
     @Override
