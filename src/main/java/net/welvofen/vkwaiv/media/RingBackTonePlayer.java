@@ -86,7 +86,6 @@ public class RingBackTonePlayer {
 		LogUtil.info(TAG + "play, call");
 
 		// 오디오 포커스 획득
-		final int AUDIO_FOCUS_REQUEST_GRANTED = 1;
 		int nResult = 0;
 
 		if(mAudioManager!=null) {
@@ -94,17 +93,17 @@ public class RingBackTonePlayer {
 			// Focus is requested for STREAM_RING while playback uses STREAM_VOICE_CALL.
 			nResult = mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN);
 		}else{
-			nResult = AUDIO_FOCUS_REQUEST_GRANTED;
+			nResult = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 		}
 
 		// A refused focus request is only logged; playback still starts. A missing AudioManager
 		// counts as granted.
-		if(nResult !=  AUDIO_FOCUS_REQUEST_GRANTED) {
+		if(nResult !=  AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			LogUtil.error(TAG + "play, 오디오 포커스를 획득 실패.");
 		}
 
 		AudioManager m_amAudioManager; // 매니저 얻기
-		m_amAudioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+		m_amAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		//스피커 폰 끄기
 		m_amAudioManager.setSpeakerphoneOn(false);
 

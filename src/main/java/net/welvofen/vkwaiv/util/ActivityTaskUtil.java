@@ -7,8 +7,6 @@ import android.os.Build;
 import java.util.List;
 
 public class ActivityTaskUtil {
-    private static final int KITKAT_WATCH = 20;
-
     /**
      * Returns true when context is null or when no foreground process lists this app's package.
      */
@@ -21,7 +19,7 @@ public class ActivityTaskUtil {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Above API level 20 this scans the running processes. Otherwise it compares the package
         // of the top activity in the most recent task.
-        if (Build.VERSION.SDK_INT > KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcess = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcess) {
                 // Only processes at foreground importance count. A match in any of their package

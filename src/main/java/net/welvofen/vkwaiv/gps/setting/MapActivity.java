@@ -55,7 +55,7 @@ public class MapActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		/** vk_gps - Activity recreate 방지예외처리 **/
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			// Android 8.0(API 26) 에서는 화면 방향을 지정하지 않음
 		}else{
 			// Orientation is left unset on API 26. The setRequestedOrientation override below
@@ -134,7 +134,7 @@ public class MapActivity extends Activity
 	@Override
 	public void setRequestedOrientation(int requestedOrientation) {
 		/** vk_gps - Android 8.0(API 26) 화면전환 관련 예외처리 **/
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			// Android 8.0(API 26) 에서는 화면 방향을 지정하지 않음
 		}else {
 			super.setRequestedOrientation(requestedOrientation);

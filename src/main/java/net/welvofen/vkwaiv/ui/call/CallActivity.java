@@ -598,7 +598,7 @@ public class CallActivity extends VkWaivActivity {
                     if (event.values[0] < mMaxRange) {
                         LogUtil.info(TAG + "onSensorChanged, Screen OFF");
 
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             softKeyFlag = false;
                         }
@@ -612,7 +612,7 @@ public class CallActivity extends VkWaivActivity {
                     } else {
                         LogUtil.info(TAG + "onSensorChanged, Screen ON");
 
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                             softKeyFlag = true;
                         }

@@ -2,6 +2,7 @@ package net.welvofen.vkwaiv.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class OneButtonDialog extends Dialog {
         // Must be called once, before show(). requestWindowFeature has to precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent window background, so only the layout's own drawing shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.7f);
 
         setContentView(R.layout.dialog_confirm_msg);

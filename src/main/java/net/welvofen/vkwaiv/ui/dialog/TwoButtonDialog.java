@@ -2,6 +2,7 @@ package net.welvofen.vkwaiv.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -82,7 +83,7 @@ public class TwoButtonDialog extends Dialog {
      */
     public void yesnoLayout(CharSequence title, CharSequence message, CharSequence detail) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.7f);
 
         setContentView(R.layout.dialog_yesno_msg);
