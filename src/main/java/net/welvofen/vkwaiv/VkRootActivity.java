@@ -265,8 +265,7 @@ public class VkRootActivity extends Activity {
     }
 
     private static String hex(char ch) {
-        String s = Integer.toHexString(ch).toUpperCase(Locale.ENGLISH);
-        return s;
+        return Integer.toHexString(ch).toUpperCase(Locale.ENGLISH);
     }
 
     protected Activity getActivity() {

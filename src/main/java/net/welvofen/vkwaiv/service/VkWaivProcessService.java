@@ -239,9 +239,7 @@ public class VkWaivProcessService extends Service {
             return true;
         }
 
-        boolean result = stopService(context, VkWaivProcessService.class, VkWaivProcessService.class.getSimpleName());
-
-        return result;
+        return stopService(context, VkWaivProcessService.class, VkWaivProcessService.class.getSimpleName());
     }
 
     /**

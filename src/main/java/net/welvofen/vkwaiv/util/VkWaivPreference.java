@@ -12,9 +12,7 @@ import kr.co.jalrelin.lib.common.util.Prefs;
  */
 public class VkWaivPreference {
     private static Prefs getPrefs(@NonNull Context context) {
-        Prefs prefs = Prefs.with(context, "VkWaiv");
-
-        return prefs;
+        return Prefs.with(context, "VkWaiv");
     }
 
     public static void setUseMobileMakeCall(Context context, boolean use) {

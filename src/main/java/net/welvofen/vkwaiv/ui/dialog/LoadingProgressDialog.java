@@ -25,7 +25,7 @@ public class LoadingProgressDialog extends Dialog {
         // The layout must be set before findViewById, or ivLoading comes back null.
         setContentView(R.layout.dialog_loading_progress);
 
-        final ImageView ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        final ImageView ivLoading = findViewById(R.id.iv_loading);
         // Glide loads the raw resource asynchronously, so the image can appear shortly after
         // show().
         Glide.with(context).load(R.raw.loading_circle).into(ivLoading);

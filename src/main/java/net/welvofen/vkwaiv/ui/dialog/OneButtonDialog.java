@@ -59,7 +59,7 @@ public class OneButtonDialog extends Dialog {
 
         setContentView(R.layout.dialog_confirm_msg);
         
-        Button ok = (Button) findViewById(R.id.ok);
+        Button ok = findViewById(R.id.ok);
         ok.setText(mConfirmLabel);
         ok.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -72,18 +72,18 @@ public class OneButtonDialog extends Dialog {
 
         // A null argument leaves the view at its layout visibility.
         if (title != null) {
-            TextView titleText = (TextView) findViewById(R.id.dialog_title_message);
+            TextView titleText = findViewById(R.id.dialog_title_message);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
         
         if (message != null) {
-            TextView msgText = (TextView) findViewById(R.id.dialog_message);
+            TextView msgText = findViewById(R.id.dialog_message);
             msgText.setVisibility(View.VISIBLE);
             msgText.setText(message);
         }
         if (detail != null) {
-            TextView detailText = (TextView) findViewById(R.id.dialog_expatiation_message);
+            TextView detailText = findViewById(R.id.dialog_expatiation_message);
             detailText.setVisibility(View.VISIBLE);
             detailText.setText(detail);
         }

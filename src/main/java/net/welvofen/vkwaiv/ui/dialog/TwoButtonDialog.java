@@ -87,7 +87,7 @@ public class TwoButtonDialog extends Dialog {
         getWindow().setDimAmount(0.7f);
 
         setContentView(R.layout.dialog_yesno_msg);
-        Button yesButton = (Button) findViewById(R.id.yes);
+        Button yesButton = findViewById(R.id.yes);
         yesButton.setText(mYesLabel);
         yesButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class TwoButtonDialog extends Dialog {
             }
         });
 
-        Button no = (Button) findViewById(R.id.no);
+        Button no = findViewById(R.id.no);
         no.setText(mNoLabel);
         no.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -110,18 +110,18 @@ public class TwoButtonDialog extends Dialog {
         });
         
         if (title != null) {
-            TextView titleText = (TextView) findViewById(R.id.dialog_title_message);
+            TextView titleText = findViewById(R.id.dialog_title_message);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
         if (message != null) {
-            TextView msgText = (TextView) findViewById(R.id.dialog_message);
+            TextView msgText = findViewById(R.id.dialog_message);
             msgText.setGravity(mMessageGravity);
             msgText.setVisibility(View.VISIBLE);
             msgText.setText(message);
         }
         if (detail != null) {
-            TextView detailText = (TextView) findViewById(R.id.dialog_expatiation_message);
+            TextView detailText = findViewById(R.id.dialog_expatiation_message);
             detailText.setVisibility(View.VISIBLE);
             detailText.setText(detail);
         }
