@@ -2,6 +2,7 @@ package net.welvofen.vkwaiv.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,12 +54,12 @@ public class OneButtonDialog extends Dialog {
         // Must be called once, before show(). requestWindowFeature has to precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent window background, so only the layout's own drawing shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.7f);
 
         setContentView(R.layout.dialog_confirm_msg);
         
-        Button ok = (Button) findViewById(R.id.ok);
+        Button ok = findViewById(R.id.ok);
         ok.setText(mConfirmLabel);
         ok.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -71,18 +72,18 @@ public class OneButtonDialog extends Dialog {
 
         // A null argument leaves the view at its layout visibility.
         if (title != null) {
-            TextView titleText = (TextView) findViewById(R.id.dialog_title_message);
+            TextView titleText = findViewById(R.id.dialog_title_message);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
         
         if (message != null) {
-            TextView msgText = (TextView) findViewById(R.id.dialog_message);
+            TextView msgText = findViewById(R.id.dialog_message);
             msgText.setVisibility(View.VISIBLE);
             msgText.setText(message);
         }
         if (detail != null) {
-            TextView detailText = (TextView) findViewById(R.id.dialog_expatiation_message);
+            TextView detailText = findViewById(R.id.dialog_expatiation_message);
             detailText.setVisibility(View.VISIBLE);
             detailText.setText(detail);
         }

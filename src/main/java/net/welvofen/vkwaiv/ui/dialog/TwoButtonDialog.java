@@ -2,6 +2,7 @@ package net.welvofen.vkwaiv.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -31,7 +32,7 @@ public class TwoButtonDialog extends Dialog {
     /**
      * Applied only to the message view, not to the title or detail.
      */
-    private int mMessageGrivity = Gravity.LEFT;
+    private int mMessageGravity = Gravity.LEFT;
 
     public TwoButtonDialog(final Context context, OnDismissListener yesListener, CharSequence yeslabel,
                            OnDismissListener noListener, CharSequence nolabel) {
@@ -51,7 +52,7 @@ public class TwoButtonDialog extends Dialog {
         mNoListener = noListener;
         mYesLabel = yeslabel;
         mNoLabel = nolabel;
-        mMessageGrivity = messageGravity;
+        mMessageGravity = messageGravity;
     }
 
     public TwoButtonDialog(final Context context, OnDismissListener yesListener, CharSequence yeslabel,
@@ -82,11 +83,11 @@ public class TwoButtonDialog extends Dialog {
      */
     public void yesnoLayout(CharSequence title, CharSequence message, CharSequence detail) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.7f);
 
         setContentView(R.layout.dialog_yesno_msg);
-        Button yesButton = (Button) findViewById(R.id.yes);
+        Button yesButton = findViewById(R.id.yes);
         yesButton.setText(mYesLabel);
         yesButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -96,7 +97,7 @@ public class TwoButtonDialog extends Dialog {
             }
         });
 
-        Button no = (Button) findViewById(R.id.no);
+        Button no = findViewById(R.id.no);
         no.setText(mNoLabel);
         no.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -109,18 +110,18 @@ public class TwoButtonDialog extends Dialog {
         });
         
         if (title != null) {
-            TextView titleText = (TextView) findViewById(R.id.dialog_title_message);
+            TextView titleText = findViewById(R.id.dialog_title_message);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
         if (message != null) {
-            TextView msgText = (TextView) findViewById(R.id.dialog_message);
-            msgText.setGravity(mMessageGrivity);
+            TextView msgText = findViewById(R.id.dialog_message);
+            msgText.setGravity(mMessageGravity);
             msgText.setVisibility(View.VISIBLE);
             msgText.setText(message);
         }
         if (detail != null) {
-            TextView detailText = (TextView) findViewById(R.id.dialog_expatiation_message);
+            TextView detailText = findViewById(R.id.dialog_expatiation_message);
             detailText.setVisibility(View.VISIBLE);
             detailText.setText(detail);
         }
