@@ -475,7 +475,7 @@ public final class Waiv
 		{
 			// This needs no Context because it goes through the service's static handler. It
 			// returns -9003 when the service has not been started.
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.init");
+			Intent processIntent = new Intent(Const.Action.INIT);
 			errorCode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -600,7 +600,7 @@ public final class Waiv
 
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.login");
+			Intent processIntent = new Intent(Const.Action.LOGIN);
 			processIntent.putExtra("sipRealm", sipConfig.domain);
 			processIntent.putExtra("id", sipConfig.userId);
 			processIntent.putExtra("pw", sipConfig.password);
@@ -634,7 +634,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.relogin");
+			Intent processIntent = new Intent(Const.Action.RELOGIN);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -654,7 +654,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.logout");
+			Intent processIntent = new Intent(Const.Action.LOGOUT);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -719,7 +719,7 @@ public final class Waiv
 				return errorcode;
 			}
 
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.transfer");
+			Intent processIntent = new Intent(Const.Action.TRANSFER);
 			processIntent.putExtra("transferNumber", transferNumber);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
@@ -740,7 +740,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.hold");
+			Intent processIntent = new Intent(Const.Action.HOLD);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -760,7 +760,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.resume");
+			Intent processIntent = new Intent(Const.Action.RESUME);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -780,7 +780,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.answer");
+			Intent processIntent = new Intent(Const.Action.ANSWER);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -800,7 +800,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.hangup");
+			Intent processIntent = new Intent(Const.Action.HANGUP);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -820,7 +820,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.dtmf");
+			Intent processIntent = new Intent(Const.Action.DTMF);
 			processIntent.putExtra("message", dtmfChar);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
@@ -844,7 +844,7 @@ public final class Waiv
 			// Every ASCII apostrophe is sent as U+2018, so the receiving side never sees a plain '
 			// in a call message. A null message throws here and is reported as -9005.
 			String modMsg = callMessage.replace("'", "\u2018");
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.call.message");
+			Intent processIntent = new Intent(Const.Action.CALL_MESSAGE);
 			processIntent.putExtra("message", modMsg);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
@@ -865,7 +865,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.mute");
+			Intent processIntent = new Intent(Const.Action.MUTE);
 			// The target id travels under the extra key "type", not under a key named for the
 			// target.
 			processIntent.putExtra("type", targetId);
@@ -889,7 +889,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.change.camera");
+			Intent processIntent = new Intent(Const.Action.CHANGE_CAMERA);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -909,7 +909,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remote_audio_stream_reset");
+			Intent processIntent = new Intent(Const.Action.REMOTE_AUDIO_STREAM_RESET);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -929,7 +929,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remote_audio_stream_restore");
+			Intent processIntent = new Intent(Const.Action.REMOTE_AUDIO_STREAM_RESTORE);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
@@ -949,7 +949,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.set.dtls");
+			Intent processIntent = new Intent(Const.Action.SET_DTLS);
 			processIntent.putExtra("isDtls", isDtls);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
@@ -970,7 +970,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.xml.request");
+			Intent processIntent = new Intent(Const.Action.XML_REQUEST);
 			processIntent.putExtra("to", to);
 			processIntent.putExtra("message", xmlString);
 			// extraInfo is sent under the extra key "kind".
@@ -994,7 +994,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.dnd");
+			Intent processIntent = new Intent(Const.Action.DND);
 			processIntent.putExtra("isDnd", isDnd);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
@@ -1165,7 +1165,7 @@ public final class Waiv
 				return errorcode;
 			}
 
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.makecall");
+			Intent processIntent = new Intent(Const.Action.MAKE_CALL);
 			processIntent.putExtra("callNumber", callNumber);
 			processIntent.putExtra("type", type);
 			processIntent.putExtra("location", location);
@@ -1232,7 +1232,7 @@ public final class Waiv
 			}
 
 			// Unlike a first call, a re-make carries no location extra.
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remakecall");
+			Intent processIntent = new Intent(Const.Action.REMAKE_CALL);
 			processIntent.putExtra("callNumber", callNumber);
 			processIntent.putExtra("type", type);
 			errorcode = sendIntent(processIntent);

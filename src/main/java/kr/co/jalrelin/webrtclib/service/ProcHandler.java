@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import kr.co.jalrelin.lib.common.ottobus.BusProvider;
 import kr.co.jalrelin.lib.common.util.LogUtil;
+import kr.co.jalrelin.webrtclib.Const;
 import kr.co.jalrelin.webrtclib.common.data.EventData;
 import kr.co.jalrelin.webrtclib.common.event.WaivEvent;
 
@@ -86,127 +87,127 @@ public class ProcHandler extends Handler {
 
             // init must come before every other command. Until then webView is null, loadUrl
             // throws NullPointerException, and the send method's catch logs it and returns false.
-            case "kr.co.jalrelin.webrtclib.action.init":
+            case Const.Action.INIT:
 
                 initWebView(context);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.already.init":
+            case Const.Action.ALREADY_INIT:
 
                 handleAlreadyInit();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.login":
+            case Const.Action.LOGIN:
 
                 sendLogin(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.relogin":
+            case Const.Action.RELOGIN:
 
                 sendRelogin();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.logout":
+            case Const.Action.LOGOUT:
 
                 sendLogout();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.answer":
+            case Const.Action.ANSWER:
 
                 sendAnswer();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.dtmf":
+            case Const.Action.DTMF:
 
                 sendDtmf(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.makecall":
+            case Const.Action.MAKE_CALL:
 
                 sendMakeCall(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.remakecall":
+            case Const.Action.REMAKE_CALL:
 
                 sendRemakeCall(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.hold":
+            case Const.Action.HOLD:
 
                 sendHold();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.resume":
+            case Const.Action.RESUME:
 
                 sendResume();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.transfer":
+            case Const.Action.TRANSFER:
 
                 sendTransfer(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.mute":
+            case Const.Action.MUTE:
 
                 sendMute(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.dnd":
+            case Const.Action.DND:
 
                 sendDnd(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.hangup":
+            case Const.Action.HANGUP:
 
                 sendHangup();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.change.camera":
+            case Const.Action.CHANGE_CAMERA:
 
                 sendChangeCamera();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.set.dtls":
+            case Const.Action.SET_DTLS:
 
                 sendSetDtls(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.xml.request":
+            case Const.Action.XML_REQUEST:
 
                 sendXmlMessage(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.call.message":
+            case Const.Action.CALL_MESSAGE:
 
                 sendCallMessage(currentIntent);
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.remote_audio_stream_reset":
+            case Const.Action.REMOTE_AUDIO_STREAM_RESET:
 
                 startDeviceChange();
 
                 break;
 
-            case "kr.co.jalrelin.webrtclib.action.remote_audio_stream_restore":
+            case Const.Action.REMOTE_AUDIO_STREAM_RESTORE:
 
                 endDeviceChange();
 

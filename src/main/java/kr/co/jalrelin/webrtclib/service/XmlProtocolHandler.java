@@ -16,6 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import kr.co.jalrelin.lib.common.util.DataWrapper;
 import kr.co.jalrelin.lib.common.util.LogUtil;
+import kr.co.jalrelin.webrtclib.Const;
 import kr.co.jalrelin.webrtclib.protocol.parser.WP;
 import kr.co.jalrelin.webrtclib.protocol.parser.base.SimpleProtocol;
 
@@ -178,7 +179,7 @@ public class XmlProtocolHandler extends Handler {
         LogUtil.info(logTag + "handleMessage, action: " + action);
         // Any other action is ignored without logging.
         switch (action) {
-            case "kr.co.jalrelin.webrtclib.action.xml.parsing":
+            case Const.Action.XML_PARSING:
                 procXmlParsing(mIntent);
                 break;
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import kr.co.jalrelin.lib.common.util.DataWrapper;
 import kr.co.jalrelin.lib.common.util.LogUtil;
+import kr.co.jalrelin.webrtclib.Const;
 import kr.co.jalrelin.webrtclib.Waiv;
 import kr.co.jalrelin.webrtclib.protocol.parser.base.SimpleProtocol;
 import kr.co.jalrelin.webrtclib.service.WaivService;
@@ -113,7 +114,7 @@ public class WaivProtocolManager {
             int xmlKey = DataWrapper.getInstance().putData(xmlData);
             // A receiver of this intent has to match this action string and the "xmlDataKey" extra
             // name exactly.
-            Intent intent = new Intent("kr.co.jalrelin.webrtclib.action.xml.parsing");
+            Intent intent = new Intent(Const.Action.XML_PARSING);
             intent.putExtra("xmlDataKey", xmlKey);
 
             // The code only tells whether the intent was queued. Parsing runs later on the
