@@ -479,7 +479,7 @@ public final class Waiv
 			errorCode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestInit, exception: " + ex.toString(), ex);
 		}
 
@@ -499,7 +499,7 @@ public final class Waiv
 		// not throw.
 		if (context == null)
 		{
-			errorCode = -9001;
+			errorCode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("start, context must not be null");
 			return errorCode;
 		}
@@ -510,7 +510,7 @@ public final class Waiv
 			context.startService(startIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("start, exception: " + ex.toString(), ex);
 		}
 
@@ -527,7 +527,7 @@ public final class Waiv
 		int errorCode = 0;
 		if (context == null)
 		{
-			errorCode = -9001;
+			errorCode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("stop, context must not be null");
 			return errorCode;
 		}
@@ -538,7 +538,7 @@ public final class Waiv
 			context.stopService(stopIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("stop, exception: " + ex.toString(), ex);
 		}
 
@@ -557,7 +557,7 @@ public final class Waiv
 		int errorcode = 0;
 		if (context == null)
 		{
-			errorcode = -9001;
+			errorcode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("requestLogin, context must not be null");
 			return errorcode;
 		}
@@ -593,7 +593,7 @@ public final class Waiv
 		NexusPreference.setHost(context, splHost);
 		if (TextUtils.isEmpty(splHost))
 		{
-			errorcode = -1012;
+			errorcode = Const.ResultCode.Error.LOGIN_DATA_SIP_SERVER_URL_PARSE_ERROR_HOST_NOT_OBTAINED;
 			LogUtil.error("requestLogin, host is empty.");
 			return errorcode;
 		}
@@ -619,7 +619,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestLogin, Exception", ex);
 		}
 
@@ -638,7 +638,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestReLogin, Exception", ex);
 		}
 
@@ -658,7 +658,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestLogout, Exception", ex);
 		}
 
@@ -714,7 +714,7 @@ public final class Waiv
 			// sendIntent.
 			if (TextUtils.isEmpty(transferNumber))
 			{
-				errorcode = -2011;
+				errorcode = Const.ResultCode.Error.REQUEST_TRANSFER_EMPTY_TRANSFER_NUMBER;
 				LogUtil.error("requestTransfer, transferNumber is empty");
 				return errorcode;
 			}
@@ -724,7 +724,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestTransfer, exception: " + ex.toString(), ex);
 		}
 
@@ -744,7 +744,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestHold, exception: " + ex.toString(), ex);
 		}
 
@@ -764,7 +764,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestResume, exception: " + ex.toString(), ex);
 		}
 
@@ -784,7 +784,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestAnswer, exception: " + ex.toString(), ex);
 		}
 
@@ -804,7 +804,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestHangup, exception: " + ex.toString(), ex);
 		}
 
@@ -825,7 +825,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestDtmf, exception: " + ex.toString(), ex);
 		}
 
@@ -849,7 +849,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestCallMessage, exception: " + ex.toString(), ex);
 		}
 
@@ -873,7 +873,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestMute, exception: " + ex.toString(), ex);
 		}
 
@@ -893,7 +893,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestChangeCamera, exception: " + ex.toString(), ex);
 		}
 
@@ -913,7 +913,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestRemoteAudioStreamReset, exception: " + ex.toString(), ex);
 		}
 
@@ -933,7 +933,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestRemoteAudioStreamRestore, exception: " + ex.toString(), ex);
 		}
 
@@ -954,7 +954,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestSetDtls, exception: " + ex.toString(), ex);
 		}
 
@@ -978,7 +978,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestXmlMessage, exception: " + ex.toString(), ex);
 		}
 
@@ -999,7 +999,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestDnd, exception: " + ex.toString(), ex);
 		}
 
@@ -1049,10 +1049,10 @@ public final class Waiv
 	private static int sendIntent(final Intent intent)
 	{
 
-		int result = 0;
+		int result = Const.ResultCode.SUCCESS;
 		if (intent == null)
 		{
-			result = -9004;
+			result = Const.ResultCode.Error.COMMON_INTENT_IS_NULL;
 			LogUtil.error("sendMessage, intent is null");
 			return result;
 		}
@@ -1060,7 +1060,7 @@ public final class Waiv
 		final Handler procHandler = WaivService.getMainHandler();
 		if (procHandler == null)
 		{
-			result = -9003;
+			result = Const.ResultCode.Error.COMMON_HANDLER_IS_NULL;
 			LogUtil.error("sendMessage, procHandler is null");
 			return result;
 		}
@@ -1081,21 +1081,21 @@ public final class Waiv
 		// run in that order, so the first failure decides the code.
 		if (activity == null)
 		{
-			errorcode = -9002;
+			errorcode = Const.ResultCode.Error.COMMON_ACTIVITY_IS_NULL;
 			LogUtil.error("requestMakeCall, activity must not be null");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(callNumber))
 		{
-			errorcode = -2001;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_CALL_NUMBER;
 			LogUtil.error("requestMakeCall, callNumber is empty");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(type))
 		{
-			errorcode = -2002;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_TYPE;
 			LogUtil.error("requestMakeCall, type is empty");
 			return errorcode;
 		}
@@ -1139,7 +1139,7 @@ public final class Waiv
 				// ScreenShare and unknown types are rejected
 				default:
 				{
-					errorcode = -2004;
+					errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_UNSUPPORTED_TYPE;
 					return errorcode;
 				}
 			}
@@ -1161,7 +1161,7 @@ public final class Waiv
 
 			if (!isAllow)
 			{
-				errorcode = -2003;
+				errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_NO_PERMISSION;
 				return errorcode;
 			}
 
@@ -1173,7 +1173,7 @@ public final class Waiv
 
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestMakeCall, Exception", ex);
 		}
 
@@ -1186,21 +1186,21 @@ public final class Waiv
 		int errorcode = 0;
 		if (activity == null)
 		{
-			errorcode = -9002;
+			errorcode = Const.ResultCode.Error.COMMON_ACTIVITY_IS_NULL;
 			LogUtil.error("requestReMakeCall, activity must not be null");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(callNumber))
 		{
-			errorcode = -2001;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_CALL_NUMBER;
 			LogUtil.error("requestReMakeCall, callNumber is empty");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(type))
 		{
-			errorcode = -2002;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_TYPE;
 			LogUtil.error("requestReMakeCall, type is empty");
 			return errorcode;
 		}
@@ -1227,7 +1227,7 @@ public final class Waiv
 
 			if (!isAllow)
 			{
-				errorcode = -2003;
+				errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_NO_PERMISSION;
 				return errorcode;
 			}
 
@@ -1239,7 +1239,7 @@ public final class Waiv
 
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestReMakeCall, exception: " + ex.toString(), ex);
 		}
 

@@ -3,6 +3,7 @@ package kr.co.jalrelin.webrtclib.service;
 import android.text.TextUtils;
 
 import kr.co.jalrelin.lib.common.util.LogUtil;
+import kr.co.jalrelin.webrtclib.Const;
 
 /**
  * <p>
@@ -98,34 +99,34 @@ public class SipConfig {
 
         if (TextUtils.isEmpty(domain)) {
             LogUtil.error("Please check the server settings.(Domain)");
-            result = -1001;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_SIP_REALM;
         } else if (TextUtils.isEmpty(url)) {
             LogUtil.error("Please check the server settings.(URL)");
-            result = -1002;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_SIP_SERVER_URL;
         } else if (TextUtils.isEmpty(userId)) {
             LogUtil.error("The user ID does not exist.");
-            result = -1004;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_ID;
         } else if (TextUtils.isEmpty(password)) {
             LogUtil.error("The Passwod does not exist.");
-            result = -1005;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_PW;
         } else if (TextUtils.isEmpty(userDn)) {
             LogUtil.error("The user DN does not exist.");
-            result = -1003;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_DN;
         } else if (TextUtils.isEmpty(displayName)) {
             LogUtil.error("The DisplayName does not exist.");
-            result = -1006;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_DISPLAY_NAME;
         } else if (reconnectCount == -1) {
             LogUtil.error("The Server reconnect count has not been initialized.");
-            result = -1008;
+            result = Const.ResultCode.Error.LOGIN_DATA_NOT_INITIALIZED_SERVER_RECONNECT_CNT;
         } else if (reconnectTerm == -1) {
             LogUtil.error("The Server reconnect term has not been initialized.");
-            result = -1009;
+            result = Const.ResultCode.Error.LOGIN_DATA_NOT_INITIALIZED_SERVER_RECONNECT_TERM;
         } else if (TextUtils.isEmpty(userAgent)) {
             LogUtil.error("The User Agent does not exist.");
-            result = -1010;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_USER_AGENT;
         } else if (TextUtils.isEmpty(registerKind)) {
             LogUtil.error("The Register Kind does not exist.");
-            result = -1011;
+            result = Const.ResultCode.Error.LOGIN_DATA_EMPTY_REGISTER_KIND;
         }
         // serverAddress, autoRegister, realm and proxy are not checked, so they may stay empty.
         return result;

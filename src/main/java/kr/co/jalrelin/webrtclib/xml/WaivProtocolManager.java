@@ -125,7 +125,7 @@ public class WaivProtocolManager {
             return resultCode;
         } catch (Exception e) {
             LogUtil.error(logTag + "parsing, exception: " + e.toString(), e);
-            return -9005;
+            return Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
         }
     }
 
@@ -139,7 +139,7 @@ public class WaivProtocolManager {
         // This branch is never reached from parseXml, which always passes a newly built Intent.
         if (intent == null) {
             LogUtil.error(logTag + "sendMessage, intent is null");
-            return -9004;
+            return Const.ResultCode.Error.COMMON_INTENT_IS_NULL;
         }
 
         // The handler is fetched on every call and not kept in this manager. When WaivService
@@ -147,7 +147,7 @@ public class WaivProtocolManager {
         Handler procHandlerForXml = WaivService.getXmlHandler();
         if (procHandlerForXml == null) {
             LogUtil.error(logTag + "sendMessage, procHandlerForXml is null");
-            return -9003;
+            return Const.ResultCode.Error.COMMON_HANDLER_IS_NULL;
         }
 
         // obtainMessage takes a Message from the shared pool and sets this handler as its target,
@@ -157,7 +157,7 @@ public class WaivProtocolManager {
         // The boolean from sendMessage is not checked, so 0 is returned whenever a handler
         // existed.
         procHandlerForXml.sendMessage(msg);
-        return 0;
+        return Const.ResultCode.SUCCESS;
     }
 
 
