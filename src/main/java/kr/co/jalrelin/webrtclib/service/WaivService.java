@@ -375,30 +375,30 @@ public class WaivService extends Service {
             // this, a repeated event neither posts again nor logs.
             switch (eventData.getType()) {
                 case "InCall":
-                    if (callStatus != 3) {
-                        callStatus = 3;
+                    if (callStatus != Const.CallStatus.CONNECTED) {
+                        callStatus = Const.CallStatus.CONNECTED;
                         where = eventData.getType();
-                        postCallMessageStatus(2);
-                        postCallMessageConnect(1);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CONNECTED);
+                        postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CONNECTED);
                     }
                     break;
 
                 case "Init":
                     // Init moves the status back only from the in-call value 3 to 2. From any
                     // other status it is ignored.
-                    if (callStatus == 3) {
-                        callStatus = 2;
+                    if (callStatus == Const.CallStatus.CONNECTED) {
+                        callStatus = Const.CallStatus.CONNECTING;
                         where = eventData.getType();
-                        postCallMessageStatus(1);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CONNECTING);
                     }
                     break;
 
                 case "SetSIPCallBack":
                 case "SetCallBack":
-                    if (callStatus != 1) {
-                        callStatus = 1;
+                    if (callStatus != Const.CallStatus.DEFAULT) {
+                        callStatus = Const.CallStatus.DEFAULT;
                         where = eventData.getType();
-                        postCallMessageStatus(0);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_DEFAULT);
                     }
                     break;
 
@@ -420,12 +420,12 @@ public class WaivService extends Service {
                     switch (eventData.getData().status) {
                         case "i_customs_message":
                             where = eventData.getType() + ", i_customs_message";
-                            postCallMessage(1, eventData.getData().content);
+                            postCallMessage(WaivCallMessageEvent.EVENT_READ_MESSAGE, eventData.getData().content);
                             break;
 
                         case "i_customs_message_send":
                             where = eventData.getType() + ", i_customs_message_send";
-                            postCallMessage(2, eventData.getData().content);
+                            postCallMessage(WaivCallMessageEvent.EVENT_SEND_MESSAGE, eventData.getData().content);
                             break;
                     }
                     break;
@@ -433,29 +433,29 @@ public class WaivService extends Service {
                 case "Notify":
                     switch (eventData.getData().status) {
                         case "network_error":
-                            if (callStatus != 4) {
-                                callStatus = 4;
+                            if (callStatus != Const.CallStatus.CLOSE) {
+                                callStatus = Const.CallStatus.CLOSE;
                                 where = eventData.getType() + ", network_error, desc: '"+eventData.getData().desc+"'";
-                                postCallMessageStatus(3);
-                                postCallMessageConnect(2);
+                                postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CLOSE);
+                                postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CLOSED);
                             }
                             break;
 
                         case "login_error":
-                            if (callStatus != 4) {
-                                callStatus = 4;
+                            if (callStatus != Const.CallStatus.CLOSE) {
+                                callStatus = Const.CallStatus.CLOSE;
                                 where = eventData.getType() + ", login_error, desc: '"+eventData.getData().desc+"'";
-                                postCallMessageStatus(3);
-                                postCallMessageConnect(2);
+                                postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CLOSE);
+                                postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CLOSED);
                             }
                             break;
 
                         case "config_error":
-                            if (callStatus != 4) {
-                                callStatus = 4;
+                            if (callStatus != Const.CallStatus.CLOSE) {
+                                callStatus = Const.CallStatus.CLOSE;
                                 where = eventData.getType() + ", config_error, desc: '"+eventData.getData().desc+"'";
-                                postCallMessageStatus(3);
-                                postCallMessageConnect(2);
+                                postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CLOSE);
+                                postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CLOSED);
                             }
                             break;
                     }
@@ -463,11 +463,11 @@ public class WaivService extends Service {
 
                 case "UnRegister":
                     // UnRegister affects the status only when its status is "terminated".
-                    if (eventData.getData().status.equals("terminated") && callStatus != 4) {
-                        callStatus = 4;
+                    if (eventData.getData().status.equals("terminated") && callStatus != Const.CallStatus.CLOSE) {
+                        callStatus = Const.CallStatus.CLOSE;
                         where = eventData.getType() + ", terminated";
-                        postCallMessageStatus(3);
-                        postCallMessageConnect(2);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CLOSE);
+                        postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CLOSED);
                     }
                     break;
 
@@ -476,27 +476,27 @@ public class WaivService extends Service {
                 case "Ringing":
                     // Progress events are ignored while already at 2 or in the in-call state 3. A
                     // late Ringing therefore cannot pull an active call back to 2.
-                    if (callStatus != 2 && callStatus != 3) {
-                        callStatus = 2;
+                    if (callStatus != Const.CallStatus.CONNECTING && callStatus != Const.CallStatus.CONNECTED) {
+                        callStatus = Const.CallStatus.CONNECTING;
                         where = eventData.getType();
-                        postCallMessageStatus(1);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CONNECTING);
                     }
                     break;
 
                 case "Receive":
-                    if (callStatus != 5) {
-                        callStatus = 5;
+                    if (callStatus != Const.CallStatus.RECEIVING) {
+                        callStatus = Const.CallStatus.RECEIVING;
                         where = eventData.getType();
-                        postCallMessageConnect(3);
+                        postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CONNECT_REQUEST_RECEIVED);
                     }
                     break;
 
                 case "Clear":
-                    if (callStatus != 4) {
-                        callStatus = 4;
+                    if (callStatus != Const.CallStatus.CLOSE) {
+                        callStatus = Const.CallStatus.CLOSE;
                         where = eventData.getType();
-                        postCallMessageStatus(3);
-                        postCallMessageConnect(2);
+                        postCallMessageStatus(WaivCallMessageStatusEvent.STATUS_CLOSE);
+                        postCallMessageConnect(WaivCallMessageConnectEvent.EVENT_CLOSED);
                     }
                     break;
             }
