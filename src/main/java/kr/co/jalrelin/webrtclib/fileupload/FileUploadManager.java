@@ -145,15 +145,15 @@ public class FileUploadManager implements FileUploader.StatusListener {
     public void onStatusChanged(String key, int status, String fileUrl, String fileName, long fileSize, int percent) {
 
         switch (status) {
-            case 2: {
+            case WaivCallMessageFileUploaderEvent.FILE_UPLOAD_SUCCESS: {
                 removeUploader(key);
 
                 LogUtil.info(LOG_PREFIX + "onChangeStatus, id: '" + key + "', status: " + status + "(" + WaivCallMessageFileUploaderEvent.getStatusName(status) + "), fileUrl: " + fileUrl + ", fileName: " + fileName + ", fileSize: " + fileSize + ", percent: " + percent);
             }
             break;
 
-            case -1:
-            case -2: {
+            case WaivCallMessageFileUploaderEvent.FILE_UPLOAD_ERROR:
+            case WaivCallMessageFileUploaderEvent.FILE_UPLOAD_EXCEPTION: {
                 removeUploader(key);
 
                 LogUtil.error(LOG_PREFIX + "onChangeStatus, id: '" + key + "', status: " + status + "(" + WaivCallMessageFileUploaderEvent.getStatusName(status) + "), fileUrl: " + fileUrl + ", fileName: " + fileName + ", fileSize: " + fileSize + ", percent: " + percent);

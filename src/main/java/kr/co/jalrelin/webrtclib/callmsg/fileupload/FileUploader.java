@@ -123,7 +123,7 @@ public class FileUploader {
 
     public boolean isUploading() {
         // 1: 업로드 중
-        return status == 1;
+        return status == WaivCallMessageFileUploaderEvent.FILE_UPLOAD_ING;
     }
 
     /**
@@ -187,7 +187,7 @@ public class FileUploader {
 
         // Posted before enqueue, so the progress events and the result, which run on other
         // threads, always follow this status-1, 0-percent event.
-        notifyStatus(id, 1, fileName, fileSize, 0, "", getHashMap());
+        notifyStatus(id, WaivCallMessageFileUploaderEvent.FILE_UPLOAD_ING, fileName, fileSize, 0, "", getHashMap());
 
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -206,7 +206,7 @@ public class FileUploader {
                     }
 
                     // 업로드 성공시 100 percent 로 상태 변경 한다. (2: 성공)
-                    notifyStatus(id, 2, fileName, fileSize, 100, responseBodyString, getHashMap());
+                    notifyStatus(id, WaivCallMessageFileUploaderEvent.FILE_UPLOAD_SUCCESS, fileName, fileSize, 100, responseBodyString, getHashMap());
                 }
                 else {
                     // A non-2xx reply is reported at 100 percent, while onFailure below reports 0
@@ -214,7 +214,7 @@ public class FileUploader {
                     LogUtil.error(logPrefix + "upload, onResponse, File upload error.");
 
                     // -1: 응답 오류
-                    notifyStatus(id, -1, fileName, fileSize, 100, "", getHashMap());
+                    notifyStatus(id, WaivCallMessageFileUploaderEvent.FILE_UPLOAD_ERROR, fileName, fileSize, 100, "", getHashMap());
                 }
             }
 
@@ -223,7 +223,7 @@ public class FileUploader {
                 LogUtil.error(logPrefix + "upload, onFailure, onFailure", t);
 
                 // -2: 요청 실패
-                notifyStatus(id, -2, fileName, fileSize, 0, "", getHashMap());
+                notifyStatus(id, WaivCallMessageFileUploaderEvent.FILE_UPLOAD_EXCEPTION, fileName, fileSize, 0, "", getHashMap());
             }
         });
 
@@ -286,7 +286,7 @@ public class FileUploader {
                 // Float math keeps integer division from truncating to 0. For example, 1024 of
                 // 4096 bytes gives 25. Progress events report totalBytes as the file size.
                 uploadPercent = (int) (1f * numBytes / totalBytes * 100);
-                notifyStatus(uploaderId, 1, fileName, totalBytes, uploadPercent, "", getHashMap());
+                notifyStatus(uploaderId, WaivCallMessageFileUploaderEvent.FILE_UPLOAD_ING, fileName, totalBytes, uploadPercent, "", getHashMap());
             }
         });
 

@@ -197,13 +197,13 @@ public class ChatFileUploadManager implements FileUploader.UploadListener {
         // Only success (2) and the two failure statuses remove the uploader, after which lookups
         // by that id fail. Any other status leaves it listed.
         switch (status) {
-            case -1: // 응답 오류
-            case -2: // 요청 실패
+            case WaivChatFileUploaderEvent.FILE_UPLOAD_ERROR: // 응답 오류
+            case WaivChatFileUploaderEvent.FILE_UPLOAD_EXCEPTION: // 요청 실패
                 removeUploader(uploaderId);
 
                 LogUtil.error(logPrefix + "onChangeStatus, id: '" + uploaderId + "', status: " + status + "(" + WaivChatFileUploaderEvent.getStatusName(status) + "), fileUrl: " + fileUrl + ", fileName: " + fileName + ", fileSize: " + fileSize + ", percent: " + percent);
                 break;
-            case 2: // 성공
+            case WaivChatFileUploaderEvent.FILE_UPLOAD_SUCCESS: // 성공
                 removeUploader(uploaderId);
 
                 LogUtil.info(logPrefix + "onChangeStatus, id: '" + uploaderId + "', status: " + status + "(" + WaivChatFileUploaderEvent.getStatusName(status) + "), fileUrl: " + fileUrl + ", fileName: " + fileName + ", fileSize: " + fileSize + ", percent: " + percent);

@@ -127,7 +127,7 @@ public class FileUploader {
      * arrives.
      */
     public boolean isUploading() {
-        return (status == 1);
+        return (status == WaivChatFileUploaderEvent.FILE_UPLOAD_ING);
     }
 
     /**
@@ -193,7 +193,7 @@ public class FileUploader {
         this.call = uploadApi.uploadFile(fileUrl, body);
         // Posted before enqueue, so progress from the writing thread and the result always
         // follow it.
-        postStatus(id, 1, fileName, fileSize, 0, "", getExtras());
+        postStatus(id, WaivChatFileUploaderEvent.FILE_UPLOAD_ING, fileName, fileSize, 0, "", getExtras());
         this.call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -213,13 +213,13 @@ public class FileUploader {
 
                     // On success the raw body text goes out with status 2. If reading the body
                     // fails, an empty string is sent instead.
-                    postStatus(id, 2, fileName, fileSize, 100, responseString, getExtras());
+                    postStatus(id, WaivChatFileUploaderEvent.FILE_UPLOAD_SUCCESS, fileName, fileSize, 100, responseString, getExtras());
                 }
                 else {
                     LogUtil.error(logTag + "upload, onResponse, " + "File upload error.");
                     // A non-2xx response reports 100 percent, because the body was fully sent
                     // before the server answered.
-                    postStatus(id, -1, fileName, fileSize, 100, "", getExtras());
+                    postStatus(id, WaivChatFileUploaderEvent.FILE_UPLOAD_ERROR, fileName, fileSize, 100, "", getExtras());
                 }
             }
 
@@ -227,7 +227,7 @@ public class FileUploader {
             public void onFailure(Call call, Throwable t) {
                 LogUtil.error(logTag + "upload, onFailure, " + "onFailure", t);
                 // Covers network errors and cancel(). Both report status -2 with 0 percent.
-                postStatus(id, -2, fileName, fileSize, 0, "", getExtras());
+                postStatus(id, WaivChatFileUploaderEvent.FILE_UPLOAD_EXCEPTION, fileName, fileSize, 0, "", getExtras());
             }
         });
 
@@ -292,7 +292,7 @@ public class FileUploader {
                 // because the write loop reads nothing.
                 uploadPercent = (int) ((float) bytesWritten / contentLength * 100f);
                 // Reports the body length as the size, not the fileSize field.
-                postStatus(id, 1, fileName, contentLength, uploadPercent, "", getExtras());
+                postStatus(id, WaivChatFileUploaderEvent.FILE_UPLOAD_ING, fileName, contentLength, uploadPercent, "", getExtras());
             }
         });
     }
