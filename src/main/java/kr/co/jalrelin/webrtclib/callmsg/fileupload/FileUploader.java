@@ -105,12 +105,9 @@ public class FileUploader {
      * of the reference.
      */
     public HashMap<String, Object> getHashMap() {
-        HashMap<String, Object> hashMapCopy;
         synchronized (lockObjectForHasMap) {
-            hashMapCopy = hashMap;
+            return hashMap;
         }
-
-        return hashMapCopy;
     }
 
     public String getId() {

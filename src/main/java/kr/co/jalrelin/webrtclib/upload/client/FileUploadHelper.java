@@ -33,17 +33,13 @@ public class FileUploadHelper {
     private static final long readTimeoutSeconds            = 180;
 
     public static Retrofit createRetrofit(String baseUrl) {
-        long defaultConnectTimeoutSeconds                   = connectTimeoutSeconds;
-        long defaultWriteTimeoutSeconds                     = writeTimeoutSeconds;
-        long defaultReadTimeoutSeconds                      = readTimeoutSeconds;
-
         // Timeouts are set after the shared builder is created, so these values override any it
         // already applied.
         OkHttpClient.Builder okBuilder = RetroBase.makeOkHttpClient(baseUrl, verbose);
 
-        okBuilder.connectTimeout(defaultConnectTimeoutSeconds, TimeUnit.SECONDS);
-        okBuilder.writeTimeout(defaultWriteTimeoutSeconds, TimeUnit.SECONDS);
-        okBuilder.readTimeout(defaultReadTimeoutSeconds, TimeUnit.SECONDS);
+        okBuilder.connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
+        okBuilder.writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS);
+        okBuilder.readTimeout(readTimeoutSeconds, TimeUnit.SECONDS);
 
         OkHttpClient okHttpClient = okBuilder.build();
 
@@ -74,7 +70,7 @@ public class FileUploadHelper {
     }
 
     // returns true when the file is larger than the 20 MB upload limit
-    public static boolean isFileSizeValid(File file) {
+    public static boolean isFileTooLarge(File file) {
         // The l suffix makes the product a long. 20 * 1,048,576 = 20,971,520 bytes, and a file of
         // exactly that size returns false.
         final long megaByte = 1024 * 1024l;
