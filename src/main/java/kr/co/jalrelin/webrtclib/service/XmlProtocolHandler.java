@@ -129,22 +129,23 @@ public class XmlProtocolHandler extends Handler {
 
                 // 파싱
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 1. parsing - " + context + " - init <<<<<<<");
-                ((SimpleProtocol)objProtocol).init(procType);
-                ((SimpleProtocol)objProtocol).setResponseXML(strXml);
+                SimpleProtocol protocol = (SimpleProtocol) objProtocol;
+                protocol.init(procType);
+                protocol.setResponseXML(strXml);
 
                 // Steps run in order: init, setResponseXML, header, reply, payload, postEvent. The
                 // payload step gets the context element, not the Payload element.
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 2. parsing - " + context + " - header <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingHeaer(elHeader);
+                protocol.parsingHeaer(elHeader);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 3. parsing - " + context + " - Reply <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingReply(elReply);
+                protocol.parsingReply(elReply);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 4. parsing - " + context + " - Payload <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingPaylod(elContext);
+                protocol.parsingPaylod(elContext);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 5. parsing - " + context + " - postEvent <<<<<<<");
-                ((SimpleProtocol)objProtocol).postEvent();
+                protocol.postEvent();
 
             } catch (Exception e) {
                 // Any parsing failure is only logged; the method still returns true.
