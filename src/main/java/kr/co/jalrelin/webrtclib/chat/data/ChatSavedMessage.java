@@ -11,7 +11,6 @@ import kr.co.jalrelin.webrtclib.protocol.element.ElementOm;
 import kr.co.jalrelin.webrtclib.protocol.element.ElementProperty;
 import kr.co.jalrelin.webrtclib.protocol.element.ElementReply;
 import kr.co.jalrelin.webrtclib.protocol.element.ElementUcChat;
-import kr.co.jalrelin.webrtclib.protocol.element.ElementUcChatInfo;
 import kr.co.jalrelin.webrtclib.protocol.element.ElementUcUser;
 import kr.co.jalrelin.webrtclib.protocol.parser.WPucChatSavedMessage;
 
@@ -86,8 +85,8 @@ public class ChatSavedMessage {
         try {
             // An empty list throws IndexOutOfBoundsException, and an item of another type throws
             // ClassCastException. Both are caught and replaced by an empty ElementOm.
-            elementOm = ((ElementUcChatInfo) wPucChatSavedMessage.getElement().getElementUcChatInfos().
-                    getElementUcChatInfos().get(0)).getElementOm();
+            elementOm = wPucChatSavedMessage.getElement().getElementUcChatInfos().
+                    getElementUcChatInfos().get(0).getElementOm();
         } catch (Exception e) {
             elementOm = new ElementOm();
 
@@ -125,8 +124,8 @@ public class ChatSavedMessage {
         ElementUcChat elementUcChat = null;
 
         try {
-            elementUcChat = ((ElementUcChatInfo) wPucChatSavedMessage.getElement().getElementUcChatInfos().
-                    getElementUcChatInfos().get(0)).getElementUcChat();
+            elementUcChat = wPucChatSavedMessage.getElement().getElementUcChatInfos().
+                    getElementUcChatInfos().get(0).getElementUcChat();
         } catch (Exception e) {
             elementUcChat = new ElementUcChat();
 
@@ -145,8 +144,8 @@ public class ChatSavedMessage {
         ElementUcUser elementUcUser = null;
 
         try {
-            elementUcUser = ((ElementUcChatInfo) wPucChatSavedMessage.getElement().getElementUcChatInfos().
-                    getElementUcChatInfos().get(0)).getElementUcUser();
+            elementUcUser = wPucChatSavedMessage.getElement().getElementUcChatInfos().
+                    getElementUcChatInfos().get(0).getElementUcUser();
         } catch (Exception e) {
             elementUcUser = new ElementUcUser();
 

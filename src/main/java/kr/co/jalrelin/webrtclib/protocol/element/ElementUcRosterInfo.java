@@ -56,7 +56,7 @@ public class ElementUcRosterInfo extends SimpleElement {
 
             for (int i = 0; i < element.getChildNodes().getLength(); i++) {
                 if (element.getChildNodes().item(i) instanceof Element) {
-                    if (((Element) element.getChildNodes().item(i)).getNodeName().equals("ucRoster")) {
+                    if (element.getChildNodes().item(i).getNodeName().equals("ucRoster")) {
                         ucRosterElement = (Element) element.getChildNodes().item(i);
                         // Every ucRoster child is parsed into the same object, so repeated
                         // ucRoster children all go into one elementUcRoster.
@@ -65,7 +65,7 @@ public class ElementUcRosterInfo extends SimpleElement {
                         if (!isParsingUcRoster) {
                             return false;
                         }
-                    } else if (((Element) element.getChildNodes().item(i)).getNodeName().equals("moreData")) {
+                    } else if (element.getChildNodes().item(i).getNodeName().equals("moreData")) {
                         moreDataElement = (Element) element.getChildNodes().item(i);
                         boolean isParsingMoreData = elementMoreData.parsing(moreDataElement);
                         LogUtil.info(TAG + "parsing, isParsingMoreData: " + isParsingMoreData);

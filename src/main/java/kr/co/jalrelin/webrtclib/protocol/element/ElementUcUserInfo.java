@@ -45,7 +45,7 @@ public class ElementUcUserInfo extends SimpleElement {
 
             for (int i = 0; i < element.getChildNodes().getLength(); i++) {
                 if (element.getChildNodes().item(i) instanceof Element) {
-                    if (TextUtils.equals(((Element) element.getChildNodes().item(i)).getNodeName(), "ucUser")) {
+                    if (TextUtils.equals(element.getChildNodes().item(i).getNodeName(), "ucUser")) {
                         ucUserElement = (Element) element.getChildNodes().item(i);
                         boolean isParsingUcUser = elementUcUser.parsing(ucUserElement);
                         LogUtil.info(TAG + "parsing, isParsingUcUser: " + isParsingUcUser);
