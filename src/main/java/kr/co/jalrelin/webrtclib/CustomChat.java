@@ -17,6 +17,7 @@ import kr.co.jalrelin.lib.common.util.LogUtil;
 import kr.co.jalrelin.webrtclib.callmsg.data.WaivFileData;
 import kr.co.jalrelin.webrtclib.callmsg.data.WaivMessageFileData;
 import kr.co.jalrelin.webrtclib.callmsg.data.WaivMessageTextData;
+import kr.co.jalrelin.webrtclib.callmsg.data.base.WaivMessageSimpleData;
 import kr.co.jalrelin.webrtclib.fileupload.FileUploadManager;
 
 /**
@@ -143,7 +144,7 @@ public class CustomChat {
 
         WaivMessageFileData data = new WaivMessageFileData();
         data.setMember_id("");
-        data.setType("file");
+        data.setType(WaivMessageSimpleData.TYPE_FILE);
         data.setMessage("");
         data.setFile_data(fileData);
 

@@ -34,10 +34,10 @@ public class NexusPreference {
     }
 
     /**
-     * The parameter named host holds the user id and is written under "UserId".
+     * The user id is written under "UserId".
      */
-    public static void setUserId(Context context, String host) {
-        getPrefs(context).write("UserId", host);
+    public static void setUserId(Context context, String userId) {
+        getPrefs(context).write("UserId", userId);
     }
 
 }

@@ -91,7 +91,7 @@ public class UcRequestBuilder {
 
         // A counter number is taken only when no id is supplied; null and "" both count as none.
         if (TextUtils.isEmpty(invokeIdStr)) {
-            this.invokeId = "android-" + nextInvokeNumber();
+            this.invokeId = invokeIdPrefix + nextInvokeNumber();
         } else {
             this.invokeId = invokeIdStr;
         }
