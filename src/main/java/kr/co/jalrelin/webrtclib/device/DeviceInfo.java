@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import kr.co.jalrelin.webrtclib.R;
 
 public class DeviceInfo {
-    private static final String tag = "kr.co.jalrelin.webrtclib.c.a";
+    private static final String tag = DeviceInfo.class.getName();
 
     public static String getAppVersionInfo(Context context, boolean debugBuild) {
         String appName = context.getString(R.string.text_app_name);

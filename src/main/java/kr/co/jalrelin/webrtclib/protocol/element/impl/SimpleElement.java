@@ -225,9 +225,8 @@ public abstract class SimpleElement {
         isElementParsing = element.isElementParsing;
 
         attributes.clear();
-        ArrayList<Attribute> temp = element.attributes;
-        if(temp != null)
-        for (Attribute attribute : temp) {
+        if(element.attributes != null)
+        for (Attribute attribute : element.attributes) {
             attributes.add(new Attribute(attribute));
         }
     }
