@@ -123,8 +123,8 @@ public class WaivChatRoom extends WaivChatData {
         return modificationDate;
     }
 
-    // memberColumns 1: CurrentCount, otherwise: TotalDataCount
-    private int getProperties(int memberColumns) {
+    // property 1: CurrentCount, otherwise: TotalDataCount
+    private int getProperties(int property) {
         int totalDataCount = 0;
         int currentCount = 0;
 
@@ -148,7 +148,7 @@ public class WaivChatRoom extends WaivChatData {
         // Only 1 selects CurrentCount; any other value selects TotalDataCount. With
         // TotalDataCount=40 and CurrentCount=20, getProperties(1) is 20 and getProperties(2) is
         // 40.
-        if (memberColumns == 1) {
+        if (property == 1) {
             return currentCount;
         }
 
