@@ -170,7 +170,7 @@ public class ChatMemberIn {
 
         // Nothing here catches exceptions: a failure while reading the member list propagates out
         // of setwPucChatMemberIn, and fields assigned after this call are left unset.
-        for (ElementUcUser elementUcUser : getElementOm().getElementUcMembers().getElementUcUcUsers()) {
+        for (ElementUcUser elementUcUser : getElementOm().getElementUcMembers().getElementUcUsers()) {
             inviteMembers.add(elementUcUser.getId());
         }
 

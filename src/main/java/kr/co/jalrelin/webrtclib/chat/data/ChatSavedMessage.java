@@ -249,7 +249,7 @@ public class ChatSavedMessage {
         ArrayList<String> inviteMembers = new ArrayList<>();
 
         // Exceptions from the member list are not caught here, so they propagate to the caller.
-        for (ElementUcUser elementUcUser : this.getElementOm().getElementUcMembers().getElementUcUcUsers()) {
+        for (ElementUcUser elementUcUser : this.getElementOm().getElementUcMembers().getElementUcUsers()) {
             inviteMembers.add(elementUcUser.getId());
         }
 

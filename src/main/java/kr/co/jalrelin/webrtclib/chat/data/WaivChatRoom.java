@@ -98,7 +98,7 @@ public class WaivChatRoom extends WaivChatData {
         try {
             ArrayList<ElementUcUser> elementUcUserList = wPucChatGroupInfo.getElement()
                 .getElementUcMembers()
-                .getElementUcUcUsers();
+                .getElementUcUsers();
 
             for (ElementUcUser elementUcUser : elementUcUserList) {
                 waivChatMember = new WaivChatMember();

@@ -16,22 +16,22 @@ public class ElementUcRoster extends SimpleElement {
     private static final String TAG = "WAiV_Protocol" + ", " + ElementUcRoster.class.getSimpleName() + ", ";
 
     // ucUser
-    private ArrayList<ElementUcUser> elementUcUcUsers;
+    private ArrayList<ElementUcUser> elementUcUsers;
 
     public ElementUcRoster() {
         init();
     }
 
-    public ArrayList<ElementUcUser> getElementUcUcUsers() {
-        if (elementUcUcUsers == null) {
-            elementUcUcUsers = new ArrayList<>();
+    public ArrayList<ElementUcUser> getElementUcUsers() {
+        if (elementUcUsers == null) {
+            elementUcUsers = new ArrayList<>();
         }
-        return elementUcUcUsers;
+        return elementUcUsers;
     }
 
     @Override
     public void init() {
-        elementUcUcUsers = new ArrayList<>();
+        elementUcUsers = new ArrayList<>();
     }
 
     @Override
@@ -41,11 +41,11 @@ public class ElementUcRoster extends SimpleElement {
         boolean isParsing = false;
 
         try {
-            if (elementUcUcUsers == null) {
-                elementUcUcUsers = new ArrayList<>();
+            if (elementUcUsers == null) {
+                elementUcUsers = new ArrayList<>();
             }
             // Cleared first, so reparsing replaces the list rather than appending to it.
-            elementUcUcUsers.clear();
+            elementUcUsers.clear();
 
             for (int i = 0; i < element.getChildNodes().getLength(); i++) {
                 if (!(element.getChildNodes().item(i) instanceof Element)) {
@@ -58,7 +58,7 @@ public class ElementUcRoster extends SimpleElement {
                     ElementUcUser elementUcUser = new ElementUcUser();
                     // The entry's parsing result is ignored, so every ucUser child is added.
                     elementUcUser.parsing(el);
-                    elementUcUcUsers.add(elementUcUser);
+                    elementUcUsers.add(elementUcUser);
                 }
             }
 
@@ -76,7 +76,7 @@ public class ElementUcRoster extends SimpleElement {
     @Override
     public String toString() {
         return "ElementUcRoster{" +
-                "elementUcUcUsers=" + elementUcUcUsers +
+                "elementUcUcUsers=" + elementUcUsers +
                 '}';
     }
 
@@ -91,14 +91,14 @@ public class ElementUcRoster extends SimpleElement {
             init();
 
         } else {
-            if (elementUcUcUsers == null) {
-                elementUcUcUsers = new ArrayList<>();
+            if (elementUcUsers == null) {
+                elementUcUsers = new ArrayList<>();
             }
-            elementUcUcUsers.clear();
+            elementUcUsers.clear();
 
-            if (elementUcRoster.elementUcUcUsers != null) {
-                for (ElementUcUser elementUcUser : elementUcRoster.elementUcUcUsers) {
-                    elementUcUcUsers.add(new ElementUcUser(elementUcUser));
+            if (elementUcRoster.elementUcUsers != null) {
+                for (ElementUcUser elementUcUser : elementUcRoster.elementUcUsers) {
+                    elementUcUsers.add(new ElementUcUser(elementUcUser));
                 }
             }
         }
