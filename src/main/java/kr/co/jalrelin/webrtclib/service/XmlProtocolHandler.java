@@ -110,8 +110,8 @@ public class XmlProtocolHandler extends Handler {
 
                 // Payload element
                 String context = elHeader.getAttribute("Context");
-                Element elPlayload = getElement(doc, "Payload");
-                if (!hasChildren(elPlayload)) {
+                Element elPayload = getElement(doc, "Payload");
+                if (!hasChildren(elPayload)) {
                     LogUtil.error(logTag + "procXmlParsing, The 'Payload' element does not have any children.");
                 }
 
@@ -136,13 +136,13 @@ public class XmlProtocolHandler extends Handler {
                 // Steps run in order: init, setResponseXML, header, reply, payload, postEvent. The
                 // payload step gets the context element, not the Payload element.
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 2. parsing - " + context + " - header <<<<<<<");
-                protocol.parsingHeaer(elHeader);
+                protocol.parsingHeader(elHeader);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 3. parsing - " + context + " - Reply <<<<<<<");
                 protocol.parsingReply(elReply);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 4. parsing - " + context + " - Payload <<<<<<<");
-                protocol.parsingPaylod(elContext);
+                protocol.parsingPayload(elContext);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 5. parsing - " + context + " - postEvent <<<<<<<");
                 protocol.postEvent();

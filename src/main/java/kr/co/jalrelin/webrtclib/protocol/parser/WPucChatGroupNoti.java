@@ -56,10 +56,10 @@ public class WPucChatGroupNoti extends SimpleProtocol {
     }
 
     @Override
-    public boolean parsingPaylod(final Element element) {
-        boolean isParing = simpleElement.parsing(element);
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParing);
-        return isParing;
+    public boolean parsingPayload(final Element element) {
+        boolean isParsing = simpleElement.parsing(element);
+        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        return isParsing;
     }
 
     /**

@@ -94,13 +94,13 @@ public class WPucChatMsgExt extends SimpleProtocol {
     }
 
     @Override
-    public boolean parsingPaylod(Element payload) {
+    public boolean parsingPayload(Element payload) {
 
-        boolean isParing = this.simpleElement.parsing(payload);
+        boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParing);
+        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
 
-        return isParing;
+        return isParsing;
     }
 
     @Override

@@ -83,13 +83,13 @@ public class WPucChatSavedMessage extends SimpleProtocol {
     }
 
     @Override
-    public boolean parsingPaylod(Element payload) {
+    public boolean parsingPayload(Element payload) {
 
-        boolean isParing = this.simpleElement.parsing(payload);
+        boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParing);
+        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
 
-        return isParing;
+        return isParsing;
     }
 
     @Override

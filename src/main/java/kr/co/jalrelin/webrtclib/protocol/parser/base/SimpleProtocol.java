@@ -258,7 +258,7 @@ public abstract class SimpleProtocol {
      * @param tagElementHeader Header XML parsing
      * @return parsing 결과
      */
-    public boolean parsingHeaer(Element tagElementHeader) {
+    public boolean parsingHeader(Element tagElementHeader) {
         // The previous header is replaced before parsing, so its data is lost even if parsing
         // fails.
         this.elementHeader = new ElementHeader();
@@ -272,7 +272,7 @@ public abstract class SimpleProtocol {
      * @param tagPayload Payload XML parsing
      * @return parsing 결과
      */
-    public abstract boolean parsingPaylod(Element tagPayload);
+    public abstract boolean parsingPayload(Element tagPayload);
 
     /**
      * xml string -> data
