@@ -1151,11 +1151,11 @@ public final class Waiv
 			for (i = 0; i < len; i++)
 			{
 
-				String necesserPermit = necessaryPermission[i];
-				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), necesserPermit) != PackageManager.PERMISSION_GRANTED)
+				String permission = necessaryPermission[i];
+				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
 				{
 					isAllow = false;
-					LogUtil.error("requestMakeCall, Denied Permission: " + necesserPermit);
+					LogUtil.error("requestMakeCall, Denied Permission: " + permission);
 				}
 			}
 
@@ -1217,11 +1217,11 @@ public final class Waiv
 			for (i = 0; i < len; i++)
 			{
 
-				String necesserPermit = necessaryPermission[i];
-				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), necesserPermit) != PackageManager.PERMISSION_GRANTED)
+				String permission = necessaryPermission[i];
+				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
 				{
 					isAllow = false;
-					LogUtil.error("requestReMakeCall, Denied Permission: " + necesserPermit);
+					LogUtil.error("requestReMakeCall, Denied Permission: " + permission);
 				}
 			}
 
