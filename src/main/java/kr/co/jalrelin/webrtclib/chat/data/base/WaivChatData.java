@@ -72,22 +72,22 @@ public abstract class WaivChatData {
 
     /**
      * 객체 재생성 및 데이터 복사
-     * @param dataLayerEvent  입력 객체
+     * @param source  입력 객체
      */
-    public WaivChatData(final WaivChatData dataLayerEvent) {
+    public WaivChatData(final WaivChatData source) {
         // A null source gives the same empty state as the default constructor.
-        if (null == dataLayerEvent) {
+        if (null == source) {
             this.name = "";
 
             this.extraData = new Hashtable<>();
         } else {
-            this.name = dataLayerEvent.name;
+            this.name = source.name;
 
             this.extraData = new Hashtable<>();
 
             // The map is always a new one, so adding or removing keys never touches the source.
             // Each value goes through DeepCopyUtil.deepCopyByStream.
-            for (Map.Entry<String, Object> extraValue : dataLayerEvent.extraData.entrySet()) {
+            for (Map.Entry<String, Object> extraValue : source.extraData.entrySet()) {
                 this.extraData.put(extraValue.getKey(), DeepCopyUtil.deepCopyByStream(extraValue.getValue()));
             }
         }
