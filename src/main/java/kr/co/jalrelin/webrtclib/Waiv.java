@@ -475,11 +475,11 @@ public final class Waiv
 		{
 			// This needs no Context because it goes through the service's static handler. It
 			// returns -9003 when the service has not been started.
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.init");
+			Intent processIntent = new Intent(Const.Action.INIT);
 			errorCode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestInit, exception: " + ex.toString(), ex);
 		}
 
@@ -499,7 +499,7 @@ public final class Waiv
 		// not throw.
 		if (context == null)
 		{
-			errorCode = -9001;
+			errorCode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("start, context must not be null");
 			return errorCode;
 		}
@@ -510,7 +510,7 @@ public final class Waiv
 			context.startService(startIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("start, exception: " + ex.toString(), ex);
 		}
 
@@ -527,7 +527,7 @@ public final class Waiv
 		int errorCode = 0;
 		if (context == null)
 		{
-			errorCode = -9001;
+			errorCode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("stop, context must not be null");
 			return errorCode;
 		}
@@ -538,7 +538,7 @@ public final class Waiv
 			context.stopService(stopIntent);
 		} catch (Exception ex)
 		{
-			errorCode = -9005;
+			errorCode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("stop, exception: " + ex.toString(), ex);
 		}
 
@@ -557,7 +557,7 @@ public final class Waiv
 		int errorcode = 0;
 		if (context == null)
 		{
-			errorcode = -9001;
+			errorcode = Const.ResultCode.Error.COMMON_CONTEXT_IS_NULL;
 			LogUtil.error("requestLogin, context must not be null");
 			return errorcode;
 		}
@@ -593,14 +593,14 @@ public final class Waiv
 		NexusPreference.setHost(context, splHost);
 		if (TextUtils.isEmpty(splHost))
 		{
-			errorcode = -1012;
+			errorcode = Const.ResultCode.Error.LOGIN_DATA_SIP_SERVER_URL_PARSE_ERROR_HOST_NOT_OBTAINED;
 			LogUtil.error("requestLogin, host is empty.");
 			return errorcode;
 		}
 
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.login");
+			Intent processIntent = new Intent(Const.Action.LOGIN);
 			processIntent.putExtra("sipRealm", sipConfig.domain);
 			processIntent.putExtra("id", sipConfig.userId);
 			processIntent.putExtra("pw", sipConfig.password);
@@ -619,7 +619,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestLogin, Exception", ex);
 		}
 
@@ -634,11 +634,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.relogin");
+			Intent processIntent = new Intent(Const.Action.RELOGIN);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestReLogin, Exception", ex);
 		}
 
@@ -654,11 +654,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.logout");
+			Intent processIntent = new Intent(Const.Action.LOGOUT);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestLogout, Exception", ex);
 		}
 
@@ -714,17 +714,17 @@ public final class Waiv
 			// sendIntent.
 			if (TextUtils.isEmpty(transferNumber))
 			{
-				errorcode = -2011;
+				errorcode = Const.ResultCode.Error.REQUEST_TRANSFER_EMPTY_TRANSFER_NUMBER;
 				LogUtil.error("requestTransfer, transferNumber is empty");
 				return errorcode;
 			}
 
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.transfer");
+			Intent processIntent = new Intent(Const.Action.TRANSFER);
 			processIntent.putExtra("transferNumber", transferNumber);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestTransfer, exception: " + ex.toString(), ex);
 		}
 
@@ -740,11 +740,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.hold");
+			Intent processIntent = new Intent(Const.Action.HOLD);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestHold, exception: " + ex.toString(), ex);
 		}
 
@@ -760,11 +760,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.resume");
+			Intent processIntent = new Intent(Const.Action.RESUME);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestResume, exception: " + ex.toString(), ex);
 		}
 
@@ -780,11 +780,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.answer");
+			Intent processIntent = new Intent(Const.Action.ANSWER);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestAnswer, exception: " + ex.toString(), ex);
 		}
 
@@ -800,11 +800,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.hangup");
+			Intent processIntent = new Intent(Const.Action.HANGUP);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestHangup, exception: " + ex.toString(), ex);
 		}
 
@@ -820,12 +820,12 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.dtmf");
+			Intent processIntent = new Intent(Const.Action.DTMF);
 			processIntent.putExtra("message", dtmfChar);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestDtmf, exception: " + ex.toString(), ex);
 		}
 
@@ -844,12 +844,12 @@ public final class Waiv
 			// Every ASCII apostrophe is sent as U+2018, so the receiving side never sees a plain '
 			// in a call message. A null message throws here and is reported as -9005.
 			String modMsg = callMessage.replace("'", "\u2018");
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.call.message");
+			Intent processIntent = new Intent(Const.Action.CALL_MESSAGE);
 			processIntent.putExtra("message", modMsg);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestCallMessage, exception: " + ex.toString(), ex);
 		}
 
@@ -865,7 +865,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.mute");
+			Intent processIntent = new Intent(Const.Action.MUTE);
 			// The target id travels under the extra key "type", not under a key named for the
 			// target.
 			processIntent.putExtra("type", targetId);
@@ -873,7 +873,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestMute, exception: " + ex.toString(), ex);
 		}
 
@@ -889,11 +889,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.change.camera");
+			Intent processIntent = new Intent(Const.Action.CHANGE_CAMERA);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestChangeCamera, exception: " + ex.toString(), ex);
 		}
 
@@ -909,11 +909,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remote_audio_stream_reset");
+			Intent processIntent = new Intent(Const.Action.REMOTE_AUDIO_STREAM_RESET);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestRemoteAudioStreamReset, exception: " + ex.toString(), ex);
 		}
 
@@ -929,11 +929,11 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remote_audio_stream_restore");
+			Intent processIntent = new Intent(Const.Action.REMOTE_AUDIO_STREAM_RESTORE);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestRemoteAudioStreamRestore, exception: " + ex.toString(), ex);
 		}
 
@@ -949,12 +949,12 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.set.dtls");
+			Intent processIntent = new Intent(Const.Action.SET_DTLS);
 			processIntent.putExtra("isDtls", isDtls);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestSetDtls, exception: " + ex.toString(), ex);
 		}
 
@@ -970,7 +970,7 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.xml.request");
+			Intent processIntent = new Intent(Const.Action.XML_REQUEST);
 			processIntent.putExtra("to", to);
 			processIntent.putExtra("message", xmlString);
 			// extraInfo is sent under the extra key "kind".
@@ -978,7 +978,7 @@ public final class Waiv
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestXmlMessage, exception: " + ex.toString(), ex);
 		}
 
@@ -994,12 +994,12 @@ public final class Waiv
 		int errorcode = 0;
 		try
 		{
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.dnd");
+			Intent processIntent = new Intent(Const.Action.DND);
 			processIntent.putExtra("isDnd", isDnd);
 			errorcode = sendIntent(processIntent);
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestDnd, exception: " + ex.toString(), ex);
 		}
 
@@ -1049,10 +1049,10 @@ public final class Waiv
 	private static int sendIntent(final Intent intent)
 	{
 
-		int result = 0;
+		int result = Const.ResultCode.SUCCESS;
 		if (intent == null)
 		{
-			result = -9004;
+			result = Const.ResultCode.Error.COMMON_INTENT_IS_NULL;
 			LogUtil.error("sendMessage, intent is null");
 			return result;
 		}
@@ -1060,7 +1060,7 @@ public final class Waiv
 		final Handler procHandler = WaivService.getMainHandler();
 		if (procHandler == null)
 		{
-			result = -9003;
+			result = Const.ResultCode.Error.COMMON_HANDLER_IS_NULL;
 			LogUtil.error("sendMessage, procHandler is null");
 			return result;
 		}
@@ -1081,21 +1081,21 @@ public final class Waiv
 		// run in that order, so the first failure decides the code.
 		if (activity == null)
 		{
-			errorcode = -9002;
+			errorcode = Const.ResultCode.Error.COMMON_ACTIVITY_IS_NULL;
 			LogUtil.error("requestMakeCall, activity must not be null");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(callNumber))
 		{
-			errorcode = -2001;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_CALL_NUMBER;
 			LogUtil.error("requestMakeCall, callNumber is empty");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(type))
 		{
-			errorcode = -2002;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_TYPE;
 			LogUtil.error("requestMakeCall, type is empty");
 			return errorcode;
 		}
@@ -1139,7 +1139,7 @@ public final class Waiv
 				// ScreenShare and unknown types are rejected
 				default:
 				{
-					errorcode = -2004;
+					errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_UNSUPPORTED_TYPE;
 					return errorcode;
 				}
 			}
@@ -1151,21 +1151,21 @@ public final class Waiv
 			for (i = 0; i < len; i++)
 			{
 
-				String necesserPermit = necessaryPermission[i];
-				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), necesserPermit) != PackageManager.PERMISSION_GRANTED)
+				String permission = necessaryPermission[i];
+				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
 				{
 					isAllow = false;
-					LogUtil.error("requestMakeCall, Denied Permission: " + necesserPermit);
+					LogUtil.error("requestMakeCall, Denied Permission: " + permission);
 				}
 			}
 
 			if (!isAllow)
 			{
-				errorcode = -2003;
+				errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_NO_PERMISSION;
 				return errorcode;
 			}
 
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.makecall");
+			Intent processIntent = new Intent(Const.Action.MAKE_CALL);
 			processIntent.putExtra("callNumber", callNumber);
 			processIntent.putExtra("type", type);
 			processIntent.putExtra("location", location);
@@ -1173,7 +1173,7 @@ public final class Waiv
 
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestMakeCall, Exception", ex);
 		}
 
@@ -1186,21 +1186,21 @@ public final class Waiv
 		int errorcode = 0;
 		if (activity == null)
 		{
-			errorcode = -9002;
+			errorcode = Const.ResultCode.Error.COMMON_ACTIVITY_IS_NULL;
 			LogUtil.error("requestReMakeCall, activity must not be null");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(callNumber))
 		{
-			errorcode = -2001;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_CALL_NUMBER;
 			LogUtil.error("requestReMakeCall, callNumber is empty");
 			return errorcode;
 		}
 
 		if (TextUtils.isEmpty(type))
 		{
-			errorcode = -2002;
+			errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_EMPTY_TYPE;
 			LogUtil.error("requestReMakeCall, type is empty");
 			return errorcode;
 		}
@@ -1217,29 +1217,29 @@ public final class Waiv
 			for (i = 0; i < len; i++)
 			{
 
-				String necesserPermit = necessaryPermission[i];
-				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), necesserPermit) != PackageManager.PERMISSION_GRANTED)
+				String permission = necessaryPermission[i];
+				if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
 				{
 					isAllow = false;
-					LogUtil.error("requestReMakeCall, Denied Permission: " + necesserPermit);
+					LogUtil.error("requestReMakeCall, Denied Permission: " + permission);
 				}
 			}
 
 			if (!isAllow)
 			{
-				errorcode = -2003;
+				errorcode = Const.ResultCode.Error.REQUEST_MAKE_CALL_NO_PERMISSION;
 				return errorcode;
 			}
 
 			// Unlike a first call, a re-make carries no location extra.
-			Intent processIntent = new Intent("kr.co.jalrelin.webrtclib.action.remakecall");
+			Intent processIntent = new Intent(Const.Action.REMAKE_CALL);
 			processIntent.putExtra("callNumber", callNumber);
 			processIntent.putExtra("type", type);
 			errorcode = sendIntent(processIntent);
 
 		} catch (Exception ex)
 		{
-			errorcode = -9005;
+			errorcode = Const.ResultCode.Error.COMMON_EXCEPTION_OCCURRED;
 			LogUtil.error("requestReMakeCall, exception: " + ex.toString(), ex);
 		}
 

@@ -16,6 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import kr.co.jalrelin.lib.common.util.DataWrapper;
 import kr.co.jalrelin.lib.common.util.LogUtil;
+import kr.co.jalrelin.webrtclib.Const;
 import kr.co.jalrelin.webrtclib.protocol.parser.WP;
 import kr.co.jalrelin.webrtclib.protocol.parser.base.SimpleProtocol;
 
@@ -109,8 +110,8 @@ public class XmlProtocolHandler extends Handler {
 
                 // Payload element
                 String context = elHeader.getAttribute("Context");
-                Element elPlayload = getElement(doc, "Payload");
-                if (!hasChildren(elPlayload)) {
+                Element elPayload = getElement(doc, "Payload");
+                if (!hasChildren(elPayload)) {
                     LogUtil.error(logTag + "procXmlParsing, The 'Payload' element does not have any children.");
                 }
 
@@ -128,22 +129,23 @@ public class XmlProtocolHandler extends Handler {
 
                 // 파싱
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 1. parsing - " + context + " - init <<<<<<<");
-                ((SimpleProtocol)objProtocol).init(procType);
-                ((SimpleProtocol)objProtocol).setResponseXML(strXml);
+                SimpleProtocol protocol = (SimpleProtocol) objProtocol;
+                protocol.init(procType);
+                protocol.setResponseXML(strXml);
 
                 // Steps run in order: init, setResponseXML, header, reply, payload, postEvent. The
                 // payload step gets the context element, not the Payload element.
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 2. parsing - " + context + " - header <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingHeaer(elHeader);
+                protocol.parsingHeader(elHeader);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 3. parsing - " + context + " - Reply <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingReply(elReply);
+                protocol.parsingReply(elReply);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 4. parsing - " + context + " - Payload <<<<<<<");
-                ((SimpleProtocol)objProtocol).parsingPaylod(elContext);
+                protocol.parsingPayload(elContext);
 
                 LogUtil.info(logTag + "procXmlParsing, >>>>>>> 5. parsing - " + context + " - postEvent <<<<<<<");
-                ((SimpleProtocol)objProtocol).postEvent();
+                protocol.postEvent();
 
             } catch (Exception e) {
                 // Any parsing failure is only logged; the method still returns true.
@@ -178,7 +180,7 @@ public class XmlProtocolHandler extends Handler {
         LogUtil.info(logTag + "handleMessage, action: " + action);
         // Any other action is ignored without logging.
         switch (action) {
-            case "kr.co.jalrelin.webrtclib.action.xml.parsing":
+            case Const.Action.XML_PARSING:
                 procXmlParsing(mIntent);
                 break;
         }
