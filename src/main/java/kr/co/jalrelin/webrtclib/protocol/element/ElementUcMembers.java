@@ -76,7 +76,7 @@ public class ElementUcMembers extends SimpleElement {
     @Override
     public String toString() {
         return "ElementUcMembers{" +
-                "elementUcUcUsers=" + elementUcUsers +
+                "elementUcUsers=" + elementUcUsers +
                 '}';
     }
 

@@ -76,7 +76,7 @@ public class ElementUcRoster extends SimpleElement {
     @Override
     public String toString() {
         return "ElementUcRoster{" +
-                "elementUcUcUsers=" + elementUcUsers +
+                "elementUcUsers=" + elementUcUsers +
                 '}';
     }
 

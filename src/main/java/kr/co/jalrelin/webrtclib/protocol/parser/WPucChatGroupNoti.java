@@ -58,7 +58,7 @@ public class WPucChatGroupNoti extends SimpleProtocol {
     @Override
     public boolean parsingPayload(final Element element) {
         boolean isParsing = simpleElement.parsing(element);
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
         return isParsing;
     }
 

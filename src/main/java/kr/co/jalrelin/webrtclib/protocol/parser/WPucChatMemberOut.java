@@ -56,7 +56,7 @@ public class WPucChatMemberOut extends SimpleProtocol {
     @Override
     public boolean parsingPayload(final Element element) {
         boolean isParsing = simpleElement.parsing(element);
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
         return isParsing;
     }
 

@@ -63,7 +63,7 @@ public class WPucChatMessage extends SimpleProtocol {
 
         boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
 
         return isParsing;
     }

@@ -98,7 +98,7 @@ public class WPucChatMsgExt extends SimpleProtocol {
 
         boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
 
         return isParsing;
     }

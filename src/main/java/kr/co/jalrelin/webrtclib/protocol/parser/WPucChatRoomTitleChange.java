@@ -78,7 +78,7 @@ public class WPucChatRoomTitleChange extends SimpleProtocol {
 
         boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
 
         return isParsing;
     }

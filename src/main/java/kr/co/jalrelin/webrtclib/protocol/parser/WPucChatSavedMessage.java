@@ -87,7 +87,7 @@ public class WPucChatSavedMessage extends SimpleProtocol {
 
         boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
 
         return isParsing;
     }

@@ -66,7 +66,7 @@ public class WPucRosterInfo extends SimpleProtocol {
 
         boolean isParsing = this.simpleElement.parsing(payload);
 
-        LogUtil.info(TAG + "parsingPaylod, isParing: " + isParsing);
+        LogUtil.info(TAG + "parsingPayload, isParsing: " + isParsing);
 
         return isParsing;
     }
